@@ -1,0 +1,93 @@
+package com.dravovio.life3.Utils;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+import com.dravovio.life3.Foto;
+import com.dravovio.life3.R;
+import com.dravovio.life3.SplashScreen;
+import com.parse.ParseException;
+import com.parse.ParseObject;
+import com.parse.ParsePushBroadcastReceiver;
+import com.parse.ParseQuery;
+import com.parse.ParseUser;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * When a push notification is opened, this either opens Foto with ids from the payload or falls
+ * back to SplashScreen.
+ */
+public class NotificationsReceiver extends ParsePushBroadcastReceiver {
+    String pid;
+    String oid;
+    String uid;
+    String userID;
+    String nomeUsuario;
+
+    @Override
+    public Bitmap getLargeIcon(Context context, Intent intent) {
+        return BitmapFactory.decodeResource(context.getResources(), R.drawable.push_icon);
+    }
+
+    @Override
+    public void onPushOpen(Context context, Intent intent) {
+        String pushData = intent.getExtras().getString("com.parse.Data");
+        try {
+            // getString throws JSONException on any missing key. Fields read before the failure
+            // keep their new values, and the rest, including the getName lookup, are skipped.
+            JSONObject json = new JSONObject(pushData);
+            pid = json.getString("pid");
+            oid = json.getString("oid");
+            uid = json.getString("uid");
+            userID = json.getString("userID");
+            nomeUsuario = json.getString("nomeUsuario");
+            SharedPreferences personID = context.getSharedPreferences("personID", 0);
+            String loginID = personID.getString("login", null);
+            // This is a blocking query that finishes before any activity starts.
+            getName(loginID);
+
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        // Without a pid or a logged-in user, the app opens the splash screen instead of a photo.
+        if (pid == null || pid.equals("") || ParseUser.getCurrentUser() == null) {
+            Intent i = new Intent(context, SplashScreen.class);
+            i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(i);
+        }else {
+            Intent i = new Intent(context, Foto.class);
+            i.putExtra("pid", pid);
+            i.putExtra("oid",oid);
+            i.putExtra("uid",uid);
+            i.putExtra("userID",userID);
+            i.putExtra("notification",true);
+            i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(i);
+        }
+    }
+
+    /**
+     * The parameter shadows the pid field; the caller passes the stored login id.
+     */
+    public void getName(String pid) {
+
+        ParseQuery<ParseObject> query = ParseQuery.getQuery("Person");
+
+        query.whereEqualTo("objectId", pid);
+
+        try {
+            // getFirst throws ParseException when nothing matches, and in that case the DataHolder
+            // user fields stay unchanged.
+            ParseObject pessoa = query.getFirst();
+            DataHolder.getInstance().setNome_usuario(pessoa.getString("Name"));
+            DataHolder.getInstance().setFoto_usuario(pessoa.getString("ProfilePhotoUrl"));
+        } catch (ParseException e) {
+            e.printStackTrace();
+        }
+    }
+}
