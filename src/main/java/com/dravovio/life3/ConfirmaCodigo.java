@@ -38,7 +38,7 @@ public class ConfirmaCodigo extends ActionBarActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_confirma_codigo);
 		Utils.initializeImageLoader(activity);
-		Utils.setActionBar(activity, "");
+		Utils.setActionBar(this, "");
 		setProgressBar();
 		codigo = (EditText) findViewById(R.id.edit_confirma_codigo);
 		imv_enviar = (ImageView) findViewById(R.id.imv_enviar);

@@ -78,6 +78,8 @@ public class CreatePerson extends ActionBarActivity implements ActionSheet.Actio
 	ProgressBar loader;
 	ImageView imv_criar;
 	static TextView tv;
+	// true while the picker is open for the relation date, which must not change the birth date
+	static boolean dataRelacao;
 
 	HashMap<String, String> p;
 
@@ -158,6 +160,7 @@ public class CreatePerson extends ActionBarActivity implements ActionSheet.Actio
 					fotoPerfil = (CircularImageView) view.findViewById(R.id.fotoPerfil);
 				} else if (position == 6) {
 					tv = (TextView) view.findViewById(R.id.edit);
+					dataRelacao = false;
 					showDatePickerDialog(tv);
 				}
 
@@ -166,6 +169,7 @@ public class CreatePerson extends ActionBarActivity implements ActionSheet.Actio
 				if (type.equals(getResources().getString(R.string.family_partner)))
 					if (position == 10) {
 						tv = (TextView) view.findViewById(R.id.edit);
+						dataRelacao = true;
 						showDatePickerDialog(tv);
 					}
 
@@ -476,16 +480,10 @@ public class CreatePerson extends ActionBarActivity implements ActionSheet.Actio
 			@Override
 			public void done(HashMap<String, ParseObject> stringObjectHashMap, ParseException e) {
 
-				if (e == null) {
+				// codigo keeps the real parent's id, the code offered in the open sheet.
+				if (e == null)
 					Log.d("DONE", "NO ERROR");
-					ParseObject object = stringObjectHashMap.get("object");
-
-					if (object.getString("parentID") != null)
-						codigo = object.getString("parentID");
-					else if (object.getString("partner2ID") != null)
-						codigo = object.getString("partner2ID");
-
-				} else
+				else
 					Log.d("DONE", "ERROR");
 			}
 		});
@@ -842,8 +840,10 @@ public class CreatePerson extends ActionBarActivity implements ActionSheet.Actio
 
 					// ok is set only by a valid criarConta, so a photo that finishes uploading
 					// before submit creates no one.
-					if (ok)
+					if (ok) {
+						p.put("img_url", image_url);
 						decideTypeOfPerson(p);
+					}
 
 				}
 			}
@@ -898,8 +898,9 @@ public class CreatePerson extends ActionBarActivity implements ActionSheet.Actio
 			String data = day + "/" + (month + 1) + "/" + year;
 			tv.setText(data);
 
-			// Guarda a data em DataHolder...
-			DataHolder.getInstance().setNovo_dataDeNascimento(data);
+			// Guarda a data de nascimento em DataHolder...
+			if (!dataRelacao)
+				DataHolder.getInstance().setNovo_dataDeNascimento(data);
 		}
 	};
 

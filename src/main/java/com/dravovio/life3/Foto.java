@@ -733,7 +733,7 @@ public class Foto extends ActionBarActivity {
 						tag_text = (ArrayList<String>) post.get("tag_text");
 						tag_uid = (ArrayList<String>) post.get("tag_uid");
 						if(post.get("tag_uid") != null) {
-							tag_uid_before = (ArrayList<String>) post.get("tag_uid");
+							tag_uid_before = new ArrayList<String>((ArrayList<String>) post.get("tag_uid"));
 						}
 						tag_position = (ArrayList<ArrayList<Double>>) post.get("tag_position");
 						if(tag_text != null) {

@@ -310,10 +310,7 @@ public class Perfil extends ActionBarActivity implements ActionSheet.ActionSheet
 				firstName = user.getString("Name");
 				fullName = firstName + " " + user.getString("Lastname");
 				photo = user.getString("ProfilePhotoUrl");
-				// getAgeFromDate's result gets " anos" appended before findAndSetInfoViews formats
-				// it.
-				age = Utils.getAgeFromDate(user.getString("DateOfBirth"))
-						+ " anos";
+				age = String.valueOf(Utils.getAgeFromDate(user.getString("DateOfBirth")));
 				place = user.getString("LocalOfBirth");
 				residence = user.getString("LocalOfResidence");
 				genero = user.getString("Gender");
@@ -511,17 +508,17 @@ public class Perfil extends ActionBarActivity implements ActionSheet.ActionSheet
 	@Override
 	public void onOtherButtonClick(ActionSheet actionSheet, int index) {
 
-		// Cases 1 to 3 open the contact list, WhatsApp and email. Any other index does nothing.
+		// Cases 0 to 2 open the contact list, WhatsApp and email. Any other index does nothing.
 		switch (index) {
-		case 1:
+		case 0:
 			// popup com contactos
 			askContact();
 			break;
-		case 2:
+		case 1:
 			// enviar mensagem whatsup com codigo de acesso
 			sendWhatsApp();
 			break;
-		case 3:
+		case 2:
 			sendEmail();
 			break;
 		default:

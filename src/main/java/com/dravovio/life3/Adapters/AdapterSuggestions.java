@@ -61,7 +61,7 @@ public class AdapterSuggestions extends BaseAdapter {
 		// blocks until the server answers.
 		if (Utils.getFamilyHashMap(context) == null) {
 			getArvore(ParseUser.getCurrentUser().getString("PersonID"));
-			lfm = DataHolder.getInstance().getUserFullFamily();
+			lfm = DataHolder.getInstance().getFullFamily();
 		}
 		else {
 			// Copies the cached "FMfull" members, so the sort below reorders only this copy.

@@ -46,8 +46,8 @@ public class NotificationsReceiver extends ParsePushBroadcastReceiver {
             uid = json.getString("uid");
             userID = json.getString("userID");
             nomeUsuario = json.getString("nomeUsuario");
-            SharedPreferences personID = context.getSharedPreferences("personID", 0);
-            String loginID = personID.getString("login", null);
+            SharedPreferences personID = context.getSharedPreferences("Login", 0);
+            String loginID = personID.getString("personID", null);
             // This is a blocking query that finishes before any activity starts.
             getName(loginID);
 
@@ -72,7 +72,7 @@ public class NotificationsReceiver extends ParsePushBroadcastReceiver {
     }
 
     /**
-     * The parameter shadows the pid field; the caller passes the stored login id.
+     * The parameter shadows the pid field; the caller passes the saved personID.
      */
     public void getName(String pid) {
 
