@@ -6,6 +6,10 @@ import android.os.Looper;
 
 import com.parse.ParseReset;
 
+import com.parse.ParseException;
+import com.parse.ParseUser;
+
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.runner.RunWith;
@@ -16,6 +20,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
@@ -85,5 +90,46 @@ public abstract class Host {
         }
         InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
         return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+    }
+
+    /** A row of class cls with the given column/value pairs; returns its objectId. */
+    public static String create(String cls, Object... columns) throws Exception {
+        JSONObject row = new JSONObject();
+        for (int i = 0; i < columns.length; i += 2) row.put((String) columns[i], columns[i + 1]);
+        return rest("POST", "classes/" + cls, row).getString("objectId");
+    }
+
+    public static JSONObject get(String cls, String objectId) throws Exception {
+        return rest("GET", "classes/" + cls + "/" + objectId, null);
+    }
+
+    /** The rows of cls that match where, oldest first. */
+    public static JSONArray find(String cls, JSONObject where) throws Exception {
+        return rest("GET", "classes/" + cls + "?order=createdAt&where="
+                + URLEncoder.encode(where.toString(), "UTF-8"), null).getJSONArray("results");
+    }
+
+    /**
+     * An account as sign-up leaves it: a _User (username and email the lower-cased e-mail) and its
+     * Person linked both ways. Returns {e-mail, password, _User id, Person id}.
+     */
+    public static String[] account(String name) throws Exception {
+        String email = unique(name.toLowerCase()) + "@example.com";
+        String user = rest("POST", "users", new JSONObject().put("username", email)
+                .put("password", "senha123").put("email", email)).getString("objectId");
+        String person = create("Person", "Name", name, "Lastname", "Silva", "Gender", "Feminino",
+                "DateOfBirth", "5/3/1990", "LocalOfBirth", "Recife", "LocalOfResidence", "Recife",
+                "Email", email, "ProfilePhotoUrl", "notposted", "userID", user);
+        rest("PUT", "users/" + user, new JSONObject().put("PersonID", person));
+        return new String[]{email, "senha123", user, person};
+    }
+
+    /** Logs in as Login does: the current user, prefs Login with login, password and personID. */
+    public static ParseUser logIn(String[] account) throws ParseException {
+        ParseUser user = ParseUser.logIn(account[0], account[1]);
+        org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("Login", 0).edit()
+                .putString("login", account[0]).putString("password", account[1])
+                .putString("personID", user.getString("PersonID")).commit();
+        return user;
     }
 }
