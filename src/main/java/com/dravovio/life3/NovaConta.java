@@ -397,9 +397,9 @@ public class NovaConta extends ActionBarActivity{
                     Log.d("signUP","ERRO: "+e.toString());
                     loader.setVisibility(View.GONE);
                     imv_criar.setVisibility(View.VISIBLE);
-                    // Only a username-taken error gets a message, matched by searching the
-                    // exception text. Other sign-up errors are only logged.
-                    if(e.toString().contains("already taken")){
+                    // Only a username-taken error gets a message, matched by its error code.
+                    // Other sign-up errors are only logged.
+                    if(e.getCode()==ParseException.USERNAME_TAKEN){
                         Toast.makeText(activity, getString(R.string.new_account_email_used), Toast.LENGTH_SHORT).show();
                     }
                 }
