@@ -2,7 +2,6 @@ package com.dravovio.life3;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.os.Bundle;
@@ -16,8 +15,8 @@ import android.widget.Toast;
 
 import com.parse.LogInCallback;
 import com.parse.ParseException;
-import com.parse.ParseInstallation;
 import com.parse.ParseUser;
+import com.dravovio.life3.Utils.Utils;
 
 /**
  * Logs in with e-mail and password. It is also the way into EsqueciSenha and ConfirmaCodigo.
@@ -59,8 +58,8 @@ public class Login extends Activity {
 
     /**
      * Sign-up stores the username as the lower-cased e-mail, so the login is lower-cased too. On
-     * success it saves the same prefs and installation userID as SplashScreen.entrar, so the next
-     * start logs in automatically.
+     * success Utils.saveLogin keeps the login, as SplashScreen.entrar does, so the next start
+     * logs in automatically.
      */
     public void entrar(final String login, final String password, final View view) {
 
@@ -72,15 +71,7 @@ public class Login extends Activity {
                         if (e == null && user != null) {
                             Log.d("LOGIN", "SUCESSO");
 
-                            SharedPreferences.Editor editor = getSharedPreferences("Login", 0).edit();
-                            editor.putString("login", login);
-                            editor.putString("password", password);
-                            editor.putString("personID", user.getString("PersonID"));
-                            editor.commit();
-
-                            ParseInstallation installation = ParseInstallation.getCurrentInstallation();
-                            installation.put("userID", user.getObjectId());
-                            installation.saveInBackground();
+                            Utils.saveLogin(Login.this, login, password, user);
 
                             // The own tree becomes the only screen.
                             Intent i = new Intent(Login.this, TreeViewController.class);

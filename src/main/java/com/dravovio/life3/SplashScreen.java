@@ -2,7 +2,6 @@ package com.dravovio.life3;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.os.Bundle;
@@ -14,7 +13,6 @@ import android.widget.Toast;
 import com.dravovio.life3.Utils.Utils;
 import com.parse.LogInCallback;
 import com.parse.ParseException;
-import com.parse.ParseInstallation;
 import com.parse.ParseUser;
 
 import java.util.Timer;
@@ -71,15 +69,7 @@ public class SplashScreen extends Activity {
                             Intent i = new Intent(SplashScreen.this, TreeViewController.class);
                             loader.setAlpha(0.0f);
                             startActivity(i);
-                            SharedPreferences.Editor editor = getSharedPreferences("Login", 0).edit();
-                            editor.putString("login", login);
-                            editor.putString("password", password);
-                            editor.putString("personID", user.getString("PersonID"));
-                            editor.commit();
-
-                            ParseInstallation installation = ParseInstallation.getCurrentInstallation();
-                            installation.put("userID", user.getObjectId());
-                            installation.saveInBackground();
+                            Utils.saveLogin(SplashScreen.this, login, password, user);
                         } else {
                             Log.d("LOGIN", "ERRO: " + e);
                             Toast.makeText(activity, getString(R.string.auto_login_error), Toast.LENGTH_SHORT).show();

@@ -75,32 +75,30 @@ public class TwoDScrollView extends FrameLayout {
 
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
-		switch (ev.getAction() & MotionEvent.ACTION_MASK) {
-		case MotionEvent.ACTION_DOWN:
-			lastX = ev.getX();
-			lastY = ev.getY();
-			dragging = false;
-			break;
-		case MotionEvent.ACTION_MOVE:
-			if (Math.abs(ev.getX() - lastX) > touchSlop || Math.abs(ev.getY() - lastY) > touchSlop) {
-				dragging = true;
-				lastX = ev.getX();
-				lastY = ev.getY();
-			}
-			break;
-		case MotionEvent.ACTION_UP:
-		case MotionEvent.ACTION_CANCEL:
-			dragging = false;
-			break;
-		}
+		track(ev);
 		return dragging;
 	}
 
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
+		// A touch on an empty area reaches here; returning true takes it, so the moves that
+		// follow come here too.
+		track(ev);
+		if (dragging && (ev.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_MOVE) {
+			// Only whole pixels are consumed; the rest carries over to the next move.
+			int dx = (int) (lastX - ev.getX());
+			int dy = (int) (lastY - ev.getY());
+			lastX -= dx;
+			lastY -= dy;
+			scrollTo(clampX(getScrollX() + dx), clampY(getScrollY() + dy));
+		}
+		return true;
+	}
+
+	/** A drag starts once a move goes past the touch slop from the down, and ends with the up. */
+	private void track(MotionEvent ev) {
 		switch (ev.getAction() & MotionEvent.ACTION_MASK) {
 		case MotionEvent.ACTION_DOWN:
-			// A touch on an empty area reaches here; it is taken so the moves that follow do too.
 			lastX = ev.getX();
 			lastY = ev.getY();
 			dragging = false;
@@ -111,21 +109,12 @@ public class TwoDScrollView extends FrameLayout {
 				lastX = ev.getX();
 				lastY = ev.getY();
 			}
-			if (dragging) {
-				// Only whole pixels are consumed; the rest carries over to the next move.
-				int dx = (int) (lastX - ev.getX());
-				int dy = (int) (lastY - ev.getY());
-				lastX -= dx;
-				lastY -= dy;
-				scrollTo(clampX(getScrollX() + dx), clampY(getScrollY() + dy));
-			}
 			break;
 		case MotionEvent.ACTION_UP:
 		case MotionEvent.ACTION_CANCEL:
 			dragging = false;
 			break;
 		}
-		return true;
 	}
 
 	private int clampX(int x) {

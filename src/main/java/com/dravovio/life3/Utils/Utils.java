@@ -39,6 +39,7 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.parse.FunctionCallback;
 import com.parse.ParseAnalytics;
 import com.parse.ParseCloud;
+import com.parse.ParseInstallation;
 import com.parse.ParseObject;
 import com.parse.ParseUser;
 
@@ -116,6 +117,22 @@ public final class Utils {
 			}
 		}
 		return idade;
+	}
+
+	/**
+	 * After a login: keeps login, password and personID in prefs "Login", which the next start
+	 * logs in with, and ties this installation to the user, so pushes to the user reach it.
+	 */
+	public static void saveLogin(Context context, String login, String password, ParseUser user) {
+		SharedPreferences.Editor editor = context.getSharedPreferences("Login", 0).edit();
+		editor.putString("login", login);
+		editor.putString("password", password);
+		editor.putString("personID", user.getString("PersonID"));
+		editor.commit();
+
+		ParseInstallation installation = ParseInstallation.getCurrentInstallation();
+		installation.put("userID", user.getObjectId());
+		installation.saveInBackground();
 	}
 
 	public static void setActionBar(final ActionBarActivity mActivity,
