@@ -95,7 +95,8 @@ async function familyTree(root, small) {
   tree.partners = await partnersGroup(family, [root], 'partners');
   tree.children = await childrenGroup(family, [root], 'children');
   tree.parents = await parentsGroup(family, [root], 'parents');
-  if (small) return tree;
+  // The invite preview (ConfirmaArvore) draws a node with one partner at most: the first found.
+  if (small) return { ...tree, partners: tree.partners.slice(0, 1) };
 
   tree.childPartners = await partnersGroup(family, ids(tree.children), 'childPartners');
   tree.grandchildren = await childrenGroup(family, ids(tree.children), 'grandchildren');
@@ -138,6 +139,13 @@ async function treeResult(root, small) {
 Parse.Cloud.define('getTreeForUser', request => treeResult(request.params.userID, false));
 
 Parse.Cloud.define('getSmallTreeForUser', request => treeResult(request.params.userID, true));
+
+// On PostgreSQL, Parse Server's array "Add" stores the merged array through a DISTINCT, which
+// reorders it and drops repeats: a Post's comments are saved whole, in the order they were sent.
+Parse.Cloud.beforeSave('Post', request => {
+  const post = request.object;
+  if (post.op('comments')) post.set('comments', [...post.get('comments')]);
+});
 
 // ---------- Creating relatives ----------
 

@@ -133,6 +133,24 @@ test('getSmallTreeForUser: user, partners, children and parents only', async () 
   });
 });
 
+test('getSmallTreeForUser: one partner of a root with two; getTreeForUser keeps both', async () => {
+  const { id, name } = await makeFamily('A:R,P1 B:R,P2', 'R-P1 R-P2');
+  const small = byName((await call('getSmallTreeForUser', { userID: id.R })).result, name);
+  assert.equal(small.partners.length, 1);
+  assert.deepEqual(small.children, ['A<R,P1', 'B<R,P2']);
+  const full = byName((await call('getTreeForUser', { userID: id.R })).result, name);
+  assert.deepEqual(full.partners, ['P1<R', 'P2<R']);
+});
+
+test('a Post keeps its comments in the order added, repeats included', async () => {
+  const [post] = await batch('Post', [{ legenda: RUN }]);
+  const sent = ['oi', 'b', 'a', 'oi', 'z', 'c', 'y', 'd', 'x'].map(text => ['P', text]);
+  for (const comment of sent) {
+    await rest('PUT', `/classes/Post/${post}`, { comments: { __op: 'Add', objects: [comment] } }, CLIENT);
+  }
+  assert.deepEqual((await rest('GET', `/classes/Post/${post}`)).comments, sent);
+});
+
 const params = first => ({
   firstName: first, lastName: RUN, gender: 'Feminino', dateOfBirth: '5/3/1990',
   localOfBirth: 'Porto', localOfResidence: 'Lisboa', email: `${first}@${RUN}.pt`, img_url: 'notposted',

@@ -186,7 +186,7 @@ public class NovaConta extends ActionBarActivity{
         if(valid){
             loader.setVisibility(View.VISIBLE);
             imv_criar.setVisibility(View.GONE);
-            confirmPassword();
+            confirmPassword(view);
         }else{
             setError(view);
         }
@@ -254,7 +254,7 @@ public class NovaConta extends ActionBarActivity{
         return valid;
     }
 
-    public void confirmPassword(){
+    public void confirmPassword(final View view){
 
             AlertDialog.Builder alert = new AlertDialog.Builder(context);
 
@@ -272,9 +272,10 @@ public class NovaConta extends ActionBarActivity{
                     String senhaSintax = DataHolder.getInstance().getNovo_senha();
 
                     // The confirmation is compared to the stored password exactly, including case.
-                    // On a mismatch, only the button icon is restored and nothing is sent.
+                    // On a mismatch, nothing is sent and the button is turned back on.
                     if(!senhaSintax.equals(confirmedPassword)){
                         Toast.makeText(context, getString(R.string.password_not_match), Toast.LENGTH_LONG).show();
+                        view.setClickable(true);
                         loader.setVisibility(View.GONE);
                         imv_criar.setVisibility(View.VISIBLE);
                     }else{
@@ -294,11 +295,11 @@ public class NovaConta extends ActionBarActivity{
                 }
             });
 
-            // Cancelling restores the button icon, but the button stays unclickable after a valid
-            // submit.
+            // Cancelling restores the button icon and turns the button back on.
             alert.setNegativeButton(getString(R.string.cancel).toUpperCase(), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int whichButton) {
                     dialog.cancel();
+                    view.setClickable(true);
                     loader.setVisibility(View.GONE);
                     imv_criar.setVisibility(View.VISIBLE);
                 }

@@ -115,7 +115,7 @@ public class AccountTest extends Host {
     }
 
     @Test
-    public void signUpRefusesAnIncompleteFormAMismatchedPasswordAndATakenEmail() throws Exception {
+    public void signUpRefusesAnIncompleteFormATakenEmailAndAMismatchedPasswordThenSendsAgain() throws Exception {
         NovaConta nova = start(NovaConta.class, new Intent());
 
         submit(nova, null);
@@ -134,15 +134,18 @@ public class AccountTest extends Host {
         assertTrue(ShadowToast.showedToast(nova.getString(R.string.email_invalid)));
         assertEquals(R.drawable.warning, shadowOf(((ImageView) row(nova, 3).findViewById(R.id.left_image)).getDrawable()).getCreatedFromResId());
 
-        type(nova, 3, email);
-        submit(nova, "segredo2");
-        assertTrue(ShadowToast.showedToast(nova.getString(R.string.password_not_match)));
-        assertEquals(0, find("_User", new JSONObject().put("username", email)).length());
-
         type(nova, 3, account("Taken")[0]);
         submit(nova, "segredo1");
         until(() -> ShadowToast.showedToast(nova.getString(R.string.new_account_email_used)));
         assertNull(shadowOf(nova).getNextStartedActivity());
+
+        type(nova, 3, email);
+        submit(nova, "segredo2");
+        assertTrue(ShadowToast.showedToast(nova.getString(R.string.password_not_match)));
+        assertEquals(0, find("_User", new JSONObject().put("username", email)).length());
+        submit(nova, "segredo1");
+        startedBy(nova, Login.class);
+        assertEquals(1, find("_User", new JSONObject().put("username", email)).length());
     }
 
     @Test

@@ -295,6 +295,29 @@ public class PhotosTest extends Host {
     }
 
     @Test
+    public void commentsComeBackInTheOrderSentRepeatsIncluded() throws Exception {
+        String[] ana = family()[0];
+        String oid = post(ana[2], ana[3], "Praia");
+        logIn(ana);
+        DataHolder.getInstance().setNome_usuario("Ana");
+        Intent open = new Intent().putExtra("oid", oid).putExtra("pid", ana[2]).putExtra("uid", ana[3])
+                .putExtra("userID", ana[2]);
+        Comentarios com = start(Comentarios.class, open);
+        List<String> sent = List.of("Oi", "Linda!", "Que dia", "Oi", "Saudade", "Voltem", "Beijos", "Mar", "Tchau");
+        List<String> shown = new ArrayList<>();
+        for (String text : sent) {
+            ((EditText) com.findViewById(R.id.text)).setText(text);
+            com.findViewById(R.id.enviar).performClick();
+            shown.add("Ana: " + text);
+            until(() -> post(oid).optJSONArray("comments") != null
+                    && post(oid).optJSONArray("comments").length() == shown.size());
+        }
+        ListView list = (ListView) start(Comentarios.class, open).findViewById(R.id.lista_comentario);
+        until(() -> list.getAdapter() != null);
+        assertEquals(shown, rows(list));
+    }
+
+    @Test
     public void openingANotificationShowsThePhotoOrTheSplashWithoutUser() throws Exception {
         String[][] f = family();
         String[] ana = f[0], bruno = f[1];

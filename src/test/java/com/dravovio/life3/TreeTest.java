@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.dravovio.life3.Adapters.AdapterSuggestions;
+import com.dravovio.life3.CustomViews.SampleView;
 import com.dravovio.life3.Tipos.TiposTreeView.FamilyMember;
 import com.dravovio.life3.Utils.DataHolder;
 import com.dravovio.life3.Utils.Utils;
@@ -19,6 +20,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -122,6 +124,26 @@ public class TreeTest extends Host {
         throw new AssertionError("no node " + name);
     }
 
+    /** Every line of the tree shows: its view reaches past both of its end points. */
+    private static void assertLinesShow(Activity a) throws Exception {
+        ViewGroup item = a.findViewById(R.id.item);
+        int lines = 0;
+        for (int i = 0; i < item.getChildCount(); i++) {
+            View v = item.getChildAt(i);
+            if (!(v instanceof SampleView)) continue;
+            lines++;
+            assertTrue(v.getWidth() > Math.max(end(v, "a"), end(v, "c")));
+            assertTrue(v.getHeight() > Math.max(end(v, "b"), end(v, "d")));
+        }
+        assertTrue(lines > 0);
+    }
+
+    private static int end(View line, String name) throws Exception {
+        Field f = SampleView.class.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.getInt(line);
+    }
+
     private static Button button(Activity a, int text) {
         ArrayList<View> found = new ArrayList<>();
         a.getWindow().getDecorView().findViewsWithText(found, a.getString(text), View.FIND_VIEWS_WITH_TEXT);
@@ -146,6 +168,7 @@ public class TreeTest extends Host {
         Activity tree = ownTree();
         assertTrue(tree.getIntent().getBooleanExtra("loaded", false));
         assertEquals(RITA_TREE, names(tree));
+        assertLinesShow(tree);
         List<FamilyMember> kept = Utils.getFamilyHashMap(app()).get("FMfull");
         assertEquals(20, kept.size());
         for (FamilyMember m : kept) assertEquals(id.get(m.getShortName()), m.getObjectID());
@@ -235,6 +258,7 @@ public class TreeTest extends Host {
         Activity choose = next(tree);
         assertTrue(choose instanceof EscolherConjuge);
         assertEquals(Arrays.asList("Otavio", "Pedro", "Sara"), names(choose));
+        assertLinesShow(choose);
 
         node(choose, "Otavio").performClick();
         assertEquals(id.get("Otavio"), app().getSharedPreferences("HMpartners", 0).getString(id.get("Sara"), null));
@@ -258,6 +282,20 @@ public class TreeTest extends Host {
         child("Hugo", "Heitor");
         Activity preview = start(ConfirmaArvore.class, new Intent().putExtra("oid", id.get("Iara")));
         assertEquals(Arrays.asList("Helena", "Hugo", "Iara", "Isis", "Ivo"), names(preview));
+        assertLinesShow(preview);
+    }
+
+    @Test
+    public void theInvitePreviewOfAPersonWithTwoPartnersShowsOneAndLeadsToSignUp() throws Exception {
+        twoPartners();
+        Activity preview = start(ConfirmaArvore.class, new Intent().putExtra("oid", id.get("Sara")));
+        List<String> names = names(preview);
+        assertTrue(names.toString(), names.equals(Arrays.asList("Pedro", "Pietra", "Sara"))
+                || names.equals(Arrays.asList("Olga", "Otavio", "Sara")));
+        button(preview, R.string.tree_yes).performClick();
+        Intent nova = shadowOf(preview).getNextStartedActivity();
+        assertEquals(NovaConta.class.getName(), nova.getComponent().getClassName());
+        assertEquals(id.get("Sara"), nova.getStringExtra("oid"));
     }
 
     private static List<String> listed(AdapterSuggestions adapter) {

@@ -41,15 +41,15 @@ protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 // Takes the size from the parent's current width rather than from measureSpec
 private int measureWidth(int measureSpec) {
     int result = 0;
-    // Needs a parent that is a View. Before the parent's first layout its width is 0, so this view
-    // measures 0 wide. A width below 2^30 has no mode bits, so it reads as UNSPECIFIED and the
-    // whole width is used.
+    // Needs a parent that is a View. A width below 2^30 has no mode bits, so it reads as
+    // UNSPECIFIED and the whole width is used. Before the parent's first layout its width is 0,
+    // so the view is at least as wide as its line and stroke need.
     int widthMode = MeasureSpec.getMode(((View) this.getParent()).getWidth());
     int widthSize = MeasureSpec.getSize(((View) this.getParent()).getWidth());
     if (widthMode == MeasureSpec.UNSPECIFIED) {
         result = widthSize;
     }
-    return result;
+    return Math.max(result, Math.max(a, c) + dpToPx(2));
 }
 
 // Takes the size from the parent's current height rather than from measureSpec
@@ -61,7 +61,7 @@ private int measureHeight(int measureSpec) {
     if (heightMode == MeasureSpec.UNSPECIFIED) {
         result = heightSize;
     }
-    return result;
+    return Math.max(result, Math.max(b, d) + dpToPx(2));
 }
 @Override
     protected void onDraw(android.graphics.Canvas canvas) {
