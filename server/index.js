@@ -19,6 +19,7 @@ const { ParseServer } = require('parse-server');
 const FSFilesAdapter = require('@parse/fs-files-adapter');
 const mailAdapter = require('../stubs/mail-adapter');
 const pushAdapter = require('../stubs/push-adapter');
+const analyticsAdapter = require('../stubs/analytics-adapter');
 
 const parseServer = new ParseServer({
   appId: env.PARSE_APP_ID || 'life3',
@@ -36,6 +37,7 @@ const parseServer = new ParseServer({
   fileUpload: { enableForPublic: true },
   emailAdapter: mailAdapter,
   push: { adapter: pushAdapter },
+  analyticsAdapter,
 });
 
 const app = express();

@@ -2,16 +2,11 @@ package com.dravovio.life3;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
-import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -116,11 +111,10 @@ public class PhotosTest extends Host {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         ShadowActivity.IntentForResult pick = shadowOf(nova).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_GET_CONTENT, ((Intent) pick.intent.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
-        Gallery.path = new File(Environment.getExternalStorageDirectory(), "praia.jpg").getPath();
-        Files.write(new File(Gallery.path).toPath(), jpeg(Color.BLUE));
-        Robolectric.setupContentProvider(Gallery.class, "media");
+        File praia = new File(Environment.getExternalStorageDirectory(), "praia.jpg");
+        Files.write(praia.toPath(), jpeg(Color.BLUE));
         shadowOf(nova).receiveResult(pick.intent, Activity.RESULT_OK,
-                new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+                new Intent().setData(Uri.parse("content://media" + praia.getPath())));
         c.pause().stop();
         Activity cropper = next(nova);
         cropper.findViewById(R.id.Button_crop).performClick();
@@ -394,24 +388,6 @@ public class PhotosTest extends Host {
     }
 
     // ---------- helpers ----------
-
-    /** The phone's media store: the DATA path of the picked picture. */
-    public static class Gallery extends ContentProvider {
-        static String path;
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor c = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-            c.addRow(new Object[]{path});
-            return c;
-        }
-
-        @Override public boolean onCreate() { return true; }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues v) { return null; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
-    }
 
     /** Ana, her partner Bruno, their child Carla (accounts with phones) and Ana's mother Dora (no account). */
     static String[][] family() throws Exception {

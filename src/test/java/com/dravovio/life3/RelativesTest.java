@@ -15,6 +15,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -39,7 +40,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
+import java.nio.file.Files;
 import java.net.URL;
 import java.time.LocalDate;
 import java.time.Period;
@@ -138,6 +143,8 @@ public class RelativesTest extends Host {
         assertEquals("Masculino", person.getString("Gender"));
         assertEquals("9/10/1985", person.getString("DateOfBirth"));
         assertEquals("Olinda", person.getString("LocalOfResidence"));
+        until(() -> events().stream().anyMatch(line -> line.contains("\"name\":\"edit\"")
+                && line.contains("\"action\":\"edited\"") && line.contains("\"targetID\":\"" + rui + "\"")));
     }
 
     @Test
@@ -352,26 +359,15 @@ public class RelativesTest extends Host {
         shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStreamSupplier(
                 PICKED, () -> new ByteArrayInputStream(jpg.toByteArray()));
         String[] ana = account("Ana");
-        logIn(ana);
-        Perfil p = loaded(ana[3]);
-        tap(p, R.string.profile_add_partner);
-        ActivityController<CreatePerson> cc = Robolectric.buildActivity(CreatePerson.class,
-                shadowOf(p).getNextStartedActivity()).setup();
-        ListView list = form(cc.get());
-        field(list, 1).setText("Rui");
-        field(list, 2).setText("Lima");
-        pickFromGallery(cc, list, 9, R.id.Button_crop);
-        submit(list);
-        until(() -> partners(ana[3]).size() == 1);
-        String rui = partners(ana[3]).iterator().next();
-        Bitmap cropped = uploaded(get("Person", rui).getString("ProfilePhotoUrl"));
-        assertEquals(cropped.getWidth(), cropped.getHeight());
+        ActivityController<CreatePerson> cc = partnerForm(ana);
+        pickPhoto(cc, form(cc.get()), 9, 1, R.id.Button_crop);
+        String rui = sendWithCroppedPhoto(form(cc.get()), ana);
 
         Perfil q = start(Perfil.class, byUid(rui));
         q.findViewById(R.id.editar).performClick();
         ActivityController<Editar> ec = Robolectric.buildActivity(Editar.class,
                 shadowOf(q).getNextStartedActivity()).setup();
-        pickFromGallery(ec, form(ec.get()), 8, R.id.Button_not_crop);
+        pickPhoto(ec, form(ec.get()), 8, 1, R.id.Button_not_crop);
         submit(form(ec.get()));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         until(() -> rows("Person", "objectId", rui).optJSONObject(0).has("ProfilePhoto"));
@@ -382,15 +378,65 @@ public class RelativesTest extends Host {
         assertEquals(person.getString("ProfilePhotoUrl"), person.getJSONObject("ProfilePhoto").getString("url"));
     }
 
+    @Test
+    public void aPhotoTakenWithTheCameraIsCroppedAndUploadedForANewPerson() throws Exception {
+        String[] ana = account("Ana");
+        ActivityController<CreatePerson> cc = partnerForm(ana);
+        pickPhoto(cc, form(cc.get()), 9, 0, R.id.Button_crop);
+        sendWithCroppedPhoto(form(cc.get()), ana);
+    }
+
+    /** Ana's form for a new partner, Rui Lima, opened from her profile. */
+    private static ActivityController<CreatePerson> partnerForm(String[] ana) throws Exception {
+        logIn(ana);
+        Perfil p = loaded(ana[3]);
+        tap(p, R.string.profile_add_partner);
+        ActivityController<CreatePerson> cc = Robolectric.buildActivity(CreatePerson.class,
+                shadowOf(p).getNextStartedActivity()).setup();
+        field(form(cc.get()), 1).setText("Rui");
+        field(form(cc.get()), 2).setText("Lima");
+        return cc;
+    }
+
+    /** Sends the partner form; returns the new partner, once its uploaded photo is a cropped square. */
+    private static String sendWithCroppedPhoto(ListView list, String[] ana) throws Exception {
+        submit(list);
+        until(() -> partners(ana[3]).size() == 1);
+        String rui = partners(ana[3]).iterator().next();
+        Bitmap cropped = uploaded(get("Person", rui).getString("ProfilePhotoUrl"));
+        assertEquals(cropped.getWidth(), cropped.getHeight());
+        return rui;
+    }
+
     private static final Uri PICKED = Uri.parse("content://gallery.test/images/1");
 
-    /** Row pos → "choose from gallery" → the gallery's answer → Cropper's button → back. */
-    private static void pickFromGallery(ActivityController<? extends Activity> ctl, ListView list, int pos, int button) {
+    /** The events that the backend's analytics stand-in has written. */
+    private static List<String> events() {
+        try {
+            File file = new File("/tmp/life3/events.jsonl");
+            return file.exists() ? Files.readAllLines(file.toPath()) : List.of();
+        } catch (IOException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** Row pos → the camera (item 0) or the gallery (item 1) and its answer → Cropper's button → back. */
+    private static void pickPhoto(ActivityController<? extends Activity> ctl, ListView list, int pos, int item, int button)
+            throws IOException {
         Activity a = ctl.get();
         list.performItemClick(row(list, pos), pos, pos);
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent,
-                Activity.RESULT_OK, new Intent().setData(PICKED));
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+        Intent asked = shadowOf(a).getNextStartedActivityForResult().intent;
+        Intent answer = new Intent().setData(PICKED);
+        if (item == 0) {
+            // The camera writes the picture where the app asked and hands back no data.
+            Uri output = asked.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+            try (OutputStream out = a.getContentResolver().openOutputStream(output)) {
+                out.write(PhotosTest.jpeg(Color.RED));
+            }
+            answer = null;
+        }
+        shadowOf(a).receiveResult(asked, Activity.RESULT_OK, answer);
         Activity cropper = next(a);
         shadowOf(Looper.getMainLooper()).idle();
         cropper.findViewById(button).performClick();
