@@ -181,13 +181,8 @@ public class RelativesTest extends Host {
     @Test
     public void addAPartnerLinkedBothWays() throws Exception {
         String[] ana = account("Ana");
-        logIn(ana);
-        Perfil p = loaded(ana[3]);
-        tap(p, R.string.profile_add_partner);
-        CreatePerson c = (CreatePerson) next(p);
+        CreatePerson c = partnerForm(ana).get();
         ListView list = form(c);
-        field(list, 1).setText("Rui");
-        field(list, 2).setText("Lima");
         pickDate(list, 6, 1980, 2, 5);
         pickDate(list, 10, 2005, 0, 1);
         submit(list);
