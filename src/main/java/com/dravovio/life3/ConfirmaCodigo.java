@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import com.dravovio.life3.Utils.DataHolder;
 import com.dravovio.life3.Utils.Utils;
+import com.parse.GetCallback;
 import com.parse.ParseException;
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
@@ -82,17 +83,7 @@ public class ConfirmaCodigo extends ActionBarActivity {
 				errorCodigo(view);
 			}
 			else{
-				if(!validarCodigo()){
-					errorCodigo(view);
-				}
-				else{
-					Intent intent = new Intent();
-					intent.setClass(this, ConfirmaArvore.class);
-					// The code itself is passed on as the tree id.
-					intent.putExtra("oid", codigo.getText().toString());
-					startActivity(intent);
-					finish();
-				}
+				getPersonInfo(codigoValidar, view);
 			}
 	}
 	
@@ -117,12 +108,11 @@ public class ConfirmaCodigo extends ActionBarActivity {
 	}	
 		
 	/**
-	 * Runs a blocking query. A null userID means the Person has not been claimed by an account.
+	 * Checks the Person that getPersonInfo found. A null userID means the Person has not been
+	 * claimed by an account.
 	 */
 	public final boolean validarCodigo(){
 		boolean existe = false;
-
-		getPersonInfo(codigo.getText().toString());
 
 		if (user == null) {
 			Toast.makeText(this, getString(R.string.code_invalid),Toast.LENGTH_SHORT).show();
@@ -134,19 +124,24 @@ public class ConfirmaCodigo extends ActionBarActivity {
 		return existe;
 	}
 
-	public void getPersonInfo(String uid){
+	/**
+	 * Looks the Person up in the background, then goes on to ConfirmaArvore when the code is valid
+	 * or undoes prepareTest when it is not.
+	 */
+	public void getPersonInfo(String uid, final View view){
 		ParseQuery<ParseObject> query = ParseQuery.getQuery("Person");
 		query.whereEqualTo("objectId", uid);
-			// Resetting user first keeps a failed query from reusing the result of an earlier
-			// attempt. A network error is treated the same as "not found".
-			user = null;
-		 	try {
-				user = query.getFirst();
-			} catch (ParseException e1) {
+		query.getFirstInBackground(new GetCallback<ParseObject>() {
+			@Override
+			public void done(ParseObject object, ParseException e1) {
+			// A network error is treated the same as "not found".
+			user = object;
+			if(e1 != null){
 				e1.printStackTrace();
 			}
-			if(user!=null){
-				// Prefills the DataHolder "novo" fields that the account-creation flow reads.
+			if(user!=null && user.getString("userID")==null){
+				// Prefills the DataHolder "novo" fields that the account-creation flow reads, only for
+				// a Person that no account has claimed.
 				DataHolder dataholder = DataHolder.getInstance();
 
 				dataholder.setNovo_nome(user.getString("Name"));
@@ -159,6 +154,19 @@ public class ConfirmaCodigo extends ActionBarActivity {
 				dataholder.setNovo_email((user.getString("Email")));
 
 			}
+			if(!validarCodigo()){
+				errorCodigo(view);
+			}
+			else{
+				Intent intent = new Intent();
+				intent.setClass(ConfirmaCodigo.this, ConfirmaArvore.class);
+				// The code itself is passed on as the tree id.
+				intent.putExtra("oid", codigo.getText().toString());
+				startActivity(intent);
+				finish();
+			}
+			}
+		});
 		}
 
 }

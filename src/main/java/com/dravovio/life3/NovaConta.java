@@ -38,6 +38,7 @@ import com.dravovio.life3.Adapters.AdapterNovaConta;
 import com.dravovio.life3.Tipos.TipoItemNovaConta;
 import com.dravovio.life3.Utils.DataHolder;
 import com.dravovio.life3.Utils.Utils;
+import com.parse.GetCallback;
 import com.parse.ParseException;
 import com.parse.ParseFile;
 import com.parse.ParseObject;
@@ -99,6 +100,10 @@ public class NovaConta extends ActionBarActivity{
             oid = getIntent().getStringExtra("oid");
         }
 
+        if(savedInstanceState != null){
+            // The camera may still be writing to this file when the activity is recreated.
+            selectedImageUri = savedInstanceState.getParcelable("selectedImageUri");
+        }
         conteiner = (RelativeLayout) findViewById(R.id.conteiner);
 
         // Rows with icon 0 are the section headers. The last argument is true for the four rows
@@ -157,6 +162,12 @@ public class NovaConta extends ActionBarActivity{
                 }
             }
         });
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("selectedImageUri", selectedImageUri);
     }
 
     @Override
@@ -342,7 +353,7 @@ public class NovaConta extends ActionBarActivity{
     public void createParseUser(){
         // While a profile photo is still uploading, done is false and this call does nothing.
         // saveImage calls it again once the upload succeeds and ok is set. If the upload fails,
-        // done stays false and sign-up never runs.
+        // done is set again and the button comes back, so a new tap signs up without the photo.
         if(done){
         ParseUser user = new ParseUser();
         user.setUsername(DataHolder.getInstance().getNovo_email());
@@ -391,6 +402,8 @@ public class NovaConta extends ActionBarActivity{
                                 intent.setClass(NovaConta.this, Login.class);
                                 startActivity(intent);
                                 finish();
+                            }else{
+                                signUpError();
                             }
                         }
                     });
@@ -398,6 +411,7 @@ public class NovaConta extends ActionBarActivity{
                     Log.d("signUP","ERRO: "+e.toString());
                     loader.setVisibility(View.GONE);
                     imv_criar.setVisibility(View.VISIBLE);
+                    ((View) loader.getParent()).setClickable(true);
                     // Only a username-taken error gets a message, matched by its error code.
                     // Other sign-up errors are only logged.
                     if(e.getCode()==ParseException.USERNAME_TAKEN){
@@ -428,11 +442,15 @@ public class NovaConta extends ActionBarActivity{
 
                         ParseQuery<ParseObject> query = ParseQuery.getQuery("Person");
                         query.whereEqualTo("objectId", oid);
-                        try {
-                            // getFirst() is a blocking call. It throws ParseException when no
-                            // Person matches oid, and that error is only printed here.
-                            ParseObject person = query.getFirst();
+                        query.getFirstInBackground(new GetCallback<ParseObject>() {
+                        @Override
+                        public void done(ParseObject person, ParseException e1) {
+                        if (e1 == null) {
                             person.put("userID",ParseUser.getCurrentUser().getObjectId());
+                            if(foto_add){
+                                person.put("ProfilePhoto",imageFile);
+                                person.put("ProfilePhotoUrl",image_url);
+                            }
 
                             person.saveInBackground(new SaveCallback() {
                                 @Override
@@ -444,21 +462,36 @@ public class NovaConta extends ActionBarActivity{
                                         intent.setClass(NovaConta.this, Login.class);
                                         startActivity(intent);
                                         finish();
+                                    }else{
+                                        signUpError();
                                     }
                                 }
                             });
 
-                        } catch (ParseException e1) {
+                        } else {
+                            // The Person lookup failed, so the account is not linked to it.
                             e1.printStackTrace();
+                            signUpError();
                         }
+                        }
+                        });
                     } else {
                         Log.d("signUP","ERRO: "+e.toString());
                         loader.setVisibility(View.GONE);
                         imv_criar.setVisibility(View.VISIBLE);
+                        ((View) loader.getParent()).setClickable(true);
                     }
                 }
             });
         }
+    }
+
+    /** Gives the button back after the account's Person could not be written. */
+    public void signUpError(){
+        loader.setVisibility(View.GONE);
+        imv_criar.setVisibility(View.VISIBLE);
+        ((View) loader.getParent()).setClickable(true);
+        Toast.makeText(activity, getString(R.string.new_account_error), Toast.LENGTH_SHORT).show();
     }
 
     public void pickImage(){
@@ -527,9 +560,11 @@ public class NovaConta extends ActionBarActivity{
                     // Let's read picked image path using content resolver
                     String[] filePath = { MediaStore.Images.Media.DATA };
                     Cursor cursor = getContentResolver().query(pickedImage, filePath, null, null, null);
-                    cursor.moveToFirst();
-                    String imagePath = cursor.getString(cursor.getColumnIndex(filePath[0]));
-                    // The DATA column can be null when the picked content has no file path. The
+                    String imagePath = null;
+                    if(cursor != null && cursor.moveToFirst() && cursor.getColumnIndex(filePath[0]) >= 0){
+                        imagePath = cursor.getString(cursor.getColumnIndex(filePath[0]));
+                    }
+                    // The DATA column can be missing or null when the picked content has no file path. The
                     // image is then decoded from the content stream, and no EXIF data is stored
                     // for it.
                     if(imagePath==null){
@@ -540,7 +575,8 @@ public class NovaConta extends ActionBarActivity{
                             Bitmap bitmap= BitmapFactory.decodeStream(imageStream);
                             Bitmap resized = Utils.resizeBitmap(this,bitmap);
                             DataHolder.getInstance().setPreBitmap(resized);
-                        } catch (FileNotFoundException e) {
+                            imageStream.close();
+                        } catch (IOException e) {
                             e.printStackTrace();
                         }
                     }else{
@@ -558,7 +594,7 @@ public class NovaConta extends ActionBarActivity{
                             e1.printStackTrace();
                         }
                     }
-                    cursor.close();
+                    if(cursor != null) cursor.close();
 
                     Intent intent = new Intent(this, Cropper.class);
                     startActivity(intent);
@@ -593,11 +629,13 @@ public class NovaConta extends ActionBarActivity{
         Bitmap bitmap = DataHolder.getInstance().getPostBitmap();
 
         // A waiting bitmap is used once and then cleared at the end. This keeps later resumes from
-        // uploading the same photo again. It assumes the photo row was tapped first, so fotoPerfil
-        // is set.
+        // uploading the same photo again. fotoPerfil is null when the activity was recreated after
+        // the photo row was tapped; the photo is then uploaded without being shown in the row.
         if(bitmap !=null) {
-            fotoPerfil.setImageBitmap(bitmap);
-            fotoPerfil.setPadding(0,0,0,0);
+            if(fotoPerfil != null){
+                fotoPerfil.setImageBitmap(bitmap);
+                fotoPerfil.setPadding(0,0,0,0);
+            }
             bitmapPost = bitmap;
             foto_add = true;
             saveImage();
@@ -635,6 +673,16 @@ public class NovaConta extends ActionBarActivity{
                         }else {
                             createUserForPerson(oid);
                         }
+                    }
+                }else{
+                    // The photo is dropped; a sign-up that waited for it gets its button back.
+                    done = true;
+                    foto_add = false;
+                    Toast.makeText(activity, getString(R.string.photo_fail), Toast.LENGTH_SHORT).show();
+                    if(ok){
+                        loader.setVisibility(View.GONE);
+                        imv_criar.setVisibility(View.VISIBLE);
+                        ((View) loader.getParent()).setClickable(true);
                     }
                 }
             }

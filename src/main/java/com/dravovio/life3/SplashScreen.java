@@ -45,9 +45,11 @@ public class SplashScreen extends Activity {
             entrar(login, senha);
         }
         else{
-            new Timer().schedule(new TimerTask() {
+            final Timer timer = new Timer();
+            timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
+                    timer.cancel();
                     finish();
                     Intent intent = new Intent();
                     intent.setClass(SplashScreen.this, TipsScreen.class);
@@ -69,6 +71,7 @@ public class SplashScreen extends Activity {
                             Intent i = new Intent(SplashScreen.this, TreeViewController.class);
                             loader.setAlpha(0.0f);
                             startActivity(i);
+                            finish();
                             Utils.saveLogin(SplashScreen.this, login, password, user);
                         } else {
                             Log.d("LOGIN", "ERRO: " + e);

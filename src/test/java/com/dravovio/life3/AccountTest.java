@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -36,6 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -135,8 +137,9 @@ public class AccountTest extends Host {
         assertEquals(R.drawable.warning, shadowOf(((ImageView) row(nova, 3).findViewById(R.id.left_image)).getDrawable()).getCreatedFromResId());
 
         type(nova, 3, account("Taken")[0]);
-        submit(nova, "segredo1");
+        View sent = submit(nova, "segredo1");
         until(() -> ShadowToast.showedToast(nova.getString(R.string.new_account_email_used)));
+        assertTrue(sent.isClickable());
         assertNull(shadowOf(nova).getNextStartedActivity());
 
         type(nova, 3, email);
@@ -174,8 +177,9 @@ public class AccountTest extends Host {
         RuntimeEnvironment.getApplication().getSharedPreferences("Login", 0).edit()
                 .putString("login", account[0]).putString("password", account[1]).commit();
 
-        Activity tree = Start.launch();
-        assertTrue(tree instanceof TreeViewController);
+        Activity splash = start(SplashScreen.class, null);
+        Activity tree = nextOf(splash, TreeViewController.class);
+        assertTrue(splash.isFinishing());
         assertEquals(account[2], ParseUser.getCurrentUser().getObjectId());
         assertEquals(account[3], tree.getSharedPreferences("Login", 0).getString("personID", null));
         until(() -> installations(account[2]) > 0);
@@ -238,7 +242,7 @@ public class AccountTest extends Host {
         Activity codigo = next(login);
         ((EditText) codigo.findViewById(R.id.edit_confirma_codigo)).setText(caio);
         tap(codigo, R.string.code_send);
-        Intent toTree = shadowOf(codigo).peekNextStartedActivity();
+        Intent toTree = startedBy(codigo, ConfirmaArvore.class);
         assertEquals(caio, toTree.getStringExtra("oid"));
         Activity arvore = next(codigo);
         assertTrue(arvore instanceof ConfirmaArvore);
@@ -269,10 +273,49 @@ public class AccountTest extends Host {
         for (int i = 0; i < codes.length; i++) {
             code.setText(codes[i]);
             tap(codigo, R.string.code_send);
+            until(() -> codigo.findViewById(R.id.imv_enviar).getVisibility() == View.VISIBLE);
             assertEquals(codes[i], codigo.getString(toasts[i]), ShadowToast.getTextOfLatestToast());
         }
         assertNull(shadowOf(codigo).getNextStartedActivity());
         assertFalse(codigo.isFinishing());
+        tap(codigo, R.string.code_no_code);
+        NovaConta nova = (NovaConta) next(codigo);
+        assertEquals("|", edit(nova, 1).getText() + "|" + edit(nova, 3).getText());
+    }
+
+    @Test
+    public void anInvitedPersonKeepsTheNewPhotoTakenWhileTheScreenWasRecreated() throws Exception {
+        String caio = create("Person", "Name", "Caio", "Lastname", "Lima", "ProfilePhotoUrl", "notposted");
+        ActivityController<NovaConta> form = Robolectric.buildActivity(NovaConta.class,
+                new Intent().putExtra("oid", caio)).setup();
+        // First a gallery whose provider gives no cursor for the file path.
+        clickRow(form.get(), 10);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        Intent gallery = shadowOf(form.get()).getNextStartedActivityForResult().intent;
+        Uri picked = Uri.parse("content://gallery.test/images/9");
+        shadowOf(form.get().getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(PhotosTest.jpeg(Color.BLUE)));
+        shadowOf(form.get()).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(picked));
+        crop(form);
+
+        // Then the camera, while which the screen is recreated.
+        clickRow(form.get(), 10);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Uri output = shadowOf(form.get()).getNextStartedActivityForResult().intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (OutputStream out = form.get().getContentResolver().openOutputStream(output)) {
+            out.write(PhotosTest.jpeg(Color.RED));
+        }
+        form.recreate();
+        form.get().onActivityResult(2, Activity.RESULT_OK, null);
+        crop(form);
+
+        String email = unique("caio") + "@example.com";
+        fill(form.get(), "Caio", "Lima", email, "segredo1");
+        submit(form.get(), "segredo1");
+        startedBy(form.get(), Login.class);
+        JSONObject person = get("Person", caio);
+        assertEquals(find("_User", new JSONObject().put("username", email)).getJSONObject(0).getString("objectId"),
+                person.getString("userID"));
+        assertTrue(person.getString("ProfilePhotoUrl").startsWith(SERVER + "files/"));
     }
 
     @Test
@@ -347,6 +390,13 @@ public class AccountTest extends Host {
         }
     }
 
+    /** Cropper's button on the picture just given, then back to the form, which uploads it. */
+    private static void crop(ActivityController<NovaConta> form) {
+        Activity cropper = nextOf(form.get(), Cropper.class);
+        cropper.findViewById(R.id.Button_crop).performClick();
+        form.pause().resume();
+    }
+
     private static void fill(Activity nova, String nome, String sobrenome, String email, String senha) {
         type(nova, 1, nome);
         type(nova, 2, sobrenome);
@@ -355,15 +405,16 @@ public class AccountTest extends Host {
     }
 
     /** Clicks the form's button row and, when password is not null, confirms it in the dialog. */
-    private static void submit(Activity nova, String password) {
+    private static View submit(Activity nova, String password) {
         View button = (View) row(nova, 11).findViewById(R.id.txv_criar).getParent();
         assertTrue(button.isClickable());
         button.performClick();
-        if (password == null) return;
+        if (password == null) return button;
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) shadowOf(dialog).getView()).setText(password);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        return button;
     }
 
     private static void type(Activity nova, int pos, String text) {
