@@ -22,6 +22,7 @@ import com.dravovio.life3.Utils.Utils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.parse.DeleteCallback;
 import com.parse.FindCallback;
+import com.parse.GetCallback;
 import com.parse.ParseException;
 import com.parse.ParseFile;
 import com.parse.ParseObject;
@@ -112,7 +113,7 @@ public class EditarFoto extends ActionBarActivity {
     /**
      * stop() throws a RuntimeException when no valid audio was captured, for example after a very
      * short press. That case clears audio_file, so the post is saved without audio. The recorder
-     * is released either way.
+     * is released either way, unless onPause already released it.
      */
     public void stopRecording(){
         try {
@@ -125,8 +126,10 @@ public class EditarFoto extends ActionBarActivity {
             Toast.makeText(mActivity, getString(R.string.audio_error), Toast.LENGTH_SHORT).show();
         }
 
-        mRecorder.release();
-        mRecorder = null;
+        if (mRecorder != null) {
+            mRecorder.release();
+            mRecorder = null;
+        }
 
         f = new File(mFileName);
     }
@@ -323,10 +326,9 @@ public class EditarFoto extends ActionBarActivity {
             public void onClick(View v) {
                 loader.setVisibility(View.VISIBLE);
                 editar_imagem.setVisibility(View.GONE);
-                // manageAudioFile runs synchronously and waits for the upload, so audioFile and
-                // audio_url are set before editPost's callback reads them.
+                // manageAudioFile calls editPost once the new audio, if any, is uploaded, so
+                // audioFile and audio_url are set before editPost's callback reads them.
                 manageAudioFile();
-                editPost();
             }
         });
     }
@@ -337,7 +339,6 @@ public class EditarFoto extends ActionBarActivity {
     public void manageAudioFile(){
         createParseFile();
         uploadParseFile();
-        getParseFileUrl();
     }
 
     public void createParseFile(){
@@ -345,7 +346,7 @@ public class EditarFoto extends ActionBarActivity {
         Format formatter = new SimpleDateFormat("yyyyMMdd_HHmmss");
 
         String date = formatter.format(new Date());
-        String fileName = String.format("AUD_" + date + ".m4a");
+        String fileName = String.format("AUD_" + date + ".3gpp");
 
         // Reset on every post, so a file uploaded by an earlier attempt is attached again only if
         // audio_file is set.
@@ -371,13 +372,19 @@ public class EditarFoto extends ActionBarActivity {
 
     public void uploadParseFile(){
         if (audioFile != null) {
-            try {
-                // Blocking save. On failure the error is only printed and audioFile stays
-                // non-null.
-                audioFile.save();
-            } catch (ParseException e) {
-                e.printStackTrace();
-            }
+            // On failure nothing is saved and the screen is given back.
+            audioFile.saveInBackground(new SaveCallback() {
+                public void done(ParseException e) {
+                    if (e == null) {
+                        getParseFileUrl();
+                        editPost();
+                    } else {
+                        showEditError();
+                    }
+                }
+            });
+        } else {
+            editPost();
         }
     }
 
@@ -414,30 +421,43 @@ public class EditarFoto extends ActionBarActivity {
                                 if (e == null) {
                                     Utils.sendParseEvent("edited photo", oid);
                                     EditarFoto.this.finish();
+                                } else {
+                                    showEditError();
                                 }
                             }
                         });
                     }
+                } else {
+                    showEditError();
                 }
             }
         });
     }
 
+    public void showEditError(){
+        loader.setVisibility(View.GONE);
+        editar_imagem.setVisibility(View.VISIBLE);
+        Toast.makeText(mActivity, getString(R.string.edit_error), Toast.LENGTH_SHORT).show();
+    }
+
     /**
-     * Runs synchronously during onCreate. getFirst throws when no Post matches; the photo and
+     * Runs in the background from onCreate. getFirst fails when no Post matches; the photo and
      * caption then keep their layout defaults.
      */
     public void findEditablePost(){
         ParseQuery<ParseObject> query = ParseQuery.getQuery("Post");
         query.whereEqualTo("objectId", oid);
-        try {
-            ParseObject post = query.getFirst();
-            // Clears the layout padding so the loaded photo fills the view.
-            nova_foto.setPadding(0, 0, 0, 0);
-            ImageLoader.getInstance().displayImage(post.getString("image_url"), nova_foto);
-            legenda.setText(post.getString("legenda"));
-        } catch (ParseException e) {
-            e.printStackTrace();
-        }
+        query.getFirstInBackground(new GetCallback<ParseObject>() {
+            public void done(ParseObject post, ParseException e) {
+                if (e == null) {
+                    // Clears the layout padding so the loaded photo fills the view.
+                    nova_foto.setPadding(0, 0, 0, 0);
+                    ImageLoader.getInstance().displayImage(post.getString("image_url"), nova_foto);
+                    legenda.setText(post.getString("legenda"));
+                } else {
+                    e.printStackTrace();
+                }
+            }
+        });
     }
 }

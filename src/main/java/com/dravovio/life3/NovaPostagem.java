@@ -57,7 +57,6 @@ import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.text.Format;
@@ -175,6 +174,10 @@ public class NovaPostagem extends ActionBarActivity {
 		user = ParseUser.getCurrentUser();
 		pid = user.getObjectId();
 		uid = getIntent().getStringExtra("uid");
+		// The camera's target file, kept in case the screen is recreated while the camera is open.
+		if (savedInstanceState != null) {
+			selectedImageUri = savedInstanceState.getParcelable("selectedImageUri");
+		}
 
 		/*------------------------------------------- BOTAO ESCOLHE IMAGEM ----------------------------------------------*/
 		nova_foto = (ImageView) findViewById(R.id.foto_nova);
@@ -273,7 +276,11 @@ public class NovaPostagem extends ActionBarActivity {
 			public boolean onTouch(View v, MotionEvent event) {
 				// Hold-to-record: pressing starts a new recording and clears audio_file. Lifting
 				// the finger, a cancel or a touch outside all stop it. Returning true keeps the
-				// rest of the gesture coming to this listener.
+				// rest of the gesture coming to this listener; while the button is not clickable
+				// (an upload or the post is running) the gesture is ignored.
+				if (!v.isClickable()) {
+					return false;
+				}
 				switch (event.getAction() & MotionEvent.ACTION_MASK) {
 				case MotionEvent.ACTION_DOWN:
 					v.setPressed(true);
@@ -340,23 +347,30 @@ public class NovaPostagem extends ActionBarActivity {
 								oid = post.getObjectId();
 								sendPushNotification();
 								sendTagPushNotification();
+							} else {
+								Toast.makeText(mActivity, getString(R.string.post_error), Toast.LENGTH_LONG).show();
+								giveBackButtons();
 							}
 						}
 					});
 
 				} else {
 					Toast.makeText(mActivity, getString(R.string.photo_add), Toast.LENGTH_LONG).show();
-					loader.setVisibility(View.GONE);
-					postar_image.setVisibility(View.VISIBLE);
-					postar.setClickable(true);
-					audio.setClickable(true);
-					tag.setClickable(true);
-					nova_foto.setClickable(true);
+					giveBackButtons();
 				}
 			}
 		});
 
 		pickImage();
+	}
+
+	public void giveBackButtons() {
+		loader.setVisibility(View.GONE);
+		postar_image.setVisibility(View.VISIBLE);
+		postar.setClickable(true);
+		audio.setClickable(true);
+		tag.setClickable(true);
+		nova_foto.setClickable(true);
 	}
 
 
@@ -543,15 +557,19 @@ public class NovaPostagem extends ActionBarActivity {
 		postar.setClickable(false);
 		postar_image.setVisibility(View.GONE);
 
-		// Only the success path re-enables posting and hides the loader.
+		// Either path re-enables posting and hides the loader; a failed upload leaves no photo to
+		// post, so a new one must be picked.
 		imageFile.saveInBackground(new SaveCallback() {
 			public void done(ParseException e) {
 				if (e == null) {
 					image_url = imageFile.getUrl();
-					postar_image.setVisibility(View.VISIBLE);
-					loader.setVisibility(View.GONE);
-					postar.setClickable(true);
+				} else {
+					foto_add = false;
+					Toast.makeText(mActivity, getString(R.string.photo_fail), Toast.LENGTH_LONG).show();
 				}
+				postar_image.setVisibility(View.VISIBLE);
+				loader.setVisibility(View.GONE);
+				postar.setClickable(true);
 			}
 		});
 	}
@@ -707,15 +725,17 @@ public class NovaPostagem extends ActionBarActivity {
 			Toast.makeText(mActivity, getString(R.string.audio_error), Toast.LENGTH_SHORT).show();
 		}
 
-		// The recorder is released whether stopping worked or not. It is then nulled so that
-		// onPause does not release it a second time.
-		mRecorder.release();
-		mRecorder = null;
+		// The recorder is released whether stopping worked or not, unless onPause already released
+		// it. It is then nulled so that onPause does not release it a second time.
+		if (mRecorder != null) {
+			mRecorder.release();
+			mRecorder = null;
+		}
 	}
 
 	public void createParseAudioFile() {
 		final Format dateInFilename = new SimpleDateFormat("yyyyMMdd_HHmmss");
-		String aud = String.format("AUD_" + dateInFilename.format(new Date()) + ".m4a");
+		String aud = String.format("AUD_" + dateInFilename.format(new Date()) + ".3gpp");
 
 		audioFile = null;
 		f = new File(mFileName);
@@ -739,8 +759,8 @@ public class NovaPostagem extends ActionBarActivity {
 	}
 
 	/**
-	 * Posting and recording stay disabled while the audio uploads. They are re-enabled only when
-	 * the upload succeeds.
+	 * Posting and recording stay disabled while the audio uploads. They are re-enabled when the
+	 * upload returns; a failed upload drops the recording.
 	 */
 	public void uploadAudioToParse() {
 		audio_url = "";
@@ -754,13 +774,15 @@ public class NovaPostagem extends ActionBarActivity {
 				public void done(ParseException e) {
 					if (e == null) {
 						audio_url = audioFile.getUrl();
-
-						postar.setClickable(true);
-						audio.setClickable(true);
-						audio_image.setVisibility(View.VISIBLE);
-						loader_audio.setVisibility(View.GONE);
-
+					} else {
+						audioFile = null;
+						Toast.makeText(mActivity, getString(R.string.audio_error), Toast.LENGTH_SHORT).show();
 					}
+
+					postar.setClickable(true);
+					audio.setClickable(true);
+					audio_image.setVisibility(View.VISIBLE);
+					loader_audio.setVisibility(View.GONE);
 				}
 			});
 		}
@@ -846,18 +868,22 @@ public class NovaPostagem extends ActionBarActivity {
 				String[] filePath = { MediaStore.Images.Media.DATA };
 				Cursor c = getContentResolver().query(pickedImage, filePath,
 						null, null, null);
-				c.moveToFirst();
-				String imagePath = c.getString(c.getColumnIndex(filePath[0]));
+				String imagePath = null;
+				if (c != null && c.moveToFirst() && c.getColumnIndex(filePath[0]) != -1) {
+					imagePath = c.getString(c.getColumnIndex(filePath[0]));
+				}
 
-				// imagePath is null when the provider has no file path in the DATA column. The
-				// bitmap is then decoded from the content stream, and no EXIF is stored.
+				// imagePath is null when the provider gives no cursor or has no file path in the
+				// DATA column. The bitmap is then decoded from the content stream, and no EXIF is
+				// stored.
 				if(imagePath == null){
 					try {
 						InputStream imageStream = getContentResolver().openInputStream(pickedImage);
 						Bitmap bitmap = BitmapFactory.decodeStream(imageStream);
+						imageStream.close();
 						Bitmap scaledBitmap = Utils.resizeBitmap(this, bitmap);
 						DataHolder.getInstance().setPreBitmap(scaledBitmap);
-					} catch (FileNotFoundException e1) {
+					} catch (IOException e1) {
 						e1.printStackTrace();
 					}
 
@@ -872,7 +898,9 @@ public class NovaPostagem extends ActionBarActivity {
 						e.printStackTrace();
 					}
 				}
-				c.close();
+				if (c != null) {
+					c.close();
+				}
 				// Cropper is started even if decoding failed above, so it may find no new bitmap
 				// in DataHolder.
 				Intent intent = new Intent(this, Cropper.class);
@@ -899,6 +927,12 @@ public class NovaPostagem extends ActionBarActivity {
 				break;
 			}
 		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("selectedImageUri", selectedImageUri);
 	}
 
 	@Override

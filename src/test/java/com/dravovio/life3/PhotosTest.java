@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,6 +37,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.OutputStream;
@@ -240,7 +242,7 @@ public class PhotosTest extends Host {
         foto.findViewById(R.id.editar).performClick();
         assertTrue(foto.isFinishing());
         EditarFoto edit = (EditarFoto) next(foto);
-        assertEquals("Velha legenda", text(edit, R.id.legenda));
+        until(() -> "Velha legenda".equals(text(edit, R.id.legenda)));
         until(() -> "Ana".equals(text(edit, R.id.nome)));
 
         ((EditText) edit.findViewById(R.id.legenda)).setText("Nova legenda");
@@ -567,5 +569,70 @@ public class PhotosTest extends Host {
         List<String> l = new ArrayList<>();
         for (int i = 0; i < a.length(); i++) l.add(a.optString(i));
         return l;
+    }
+
+    @Test
+    public void liftingTheRecordButtonAfterThePauseTellsOfTheFailedRecordingOnBothScreens() throws Exception {
+        String[] ana = account("Ana");
+        logIn(ana);
+        String oid = post(ana[2], ana[3], "Festa");
+        for (ActivityController<? extends Activity> c : List.of(
+                Robolectric.buildActivity(NovaPostagem.class, albumIntent(ana, "Ana")).setup(),
+                Robolectric.buildActivity(EditarFoto.class, new Intent().putExtra("oid", oid).putExtra("uid", ana[3])).setup())) {
+            View audio = c.get().findViewById(R.id.audio);
+            audio.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+            c.pause();
+            audio.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
+            assertEquals(c.get().getString(R.string.audio_error), ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    @Test
+    public void theCameraAnswerToARecreatedScreenAndAGalleryAnswerWithoutAFilePathReachTheCropper() throws Exception {
+        String[] ana = account("Ana");
+        logIn(ana);
+        ActivityController<NovaPostagem> c = Robolectric.buildActivity(NovaPostagem.class, albumIntent(ana, "Ana")).setup();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Intent camera = shadowOf(c.get()).getNextStartedActivityForResult().intent;
+        Files.write(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()).toPath(), jpeg(Color.RED));
+        c.recreate();
+        shadowOf(c.get()).receiveResult(camera, Activity.RESULT_OK, null);
+        opened(c.get(), Cropper.class);
+        assertTrue(DataHolder.getInstance().getPreBitmap() != null);
+
+        DataHolder.getInstance().setPreBitmap(null);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        Intent gallery = shadowOf(c.get()).getNextStartedActivityForResult().intent;
+        Uri picked = Uri.parse("content://cloud.test/photos/1");
+        shadowOf(c.get().getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(jpeg(Color.BLUE)));
+        shadowOf(c.get()).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(picked));
+        opened(c.get(), Cropper.class);
+        assertTrue(DataHolder.getInstance().getPreBitmap() != null);
+    }
+
+    @Test
+    public void editingUploadsTheVoiceNoteAs3gppAndAFailedUploadGivesTheScreenBack() throws Exception {
+        String[] ana = account("Ana");
+        logIn(ana);
+        String oid = post(ana[2], ana[3], "Velha");
+        EditarFoto edit = start(EditarFoto.class, new Intent().putExtra("oid", oid).putExtra("uid", ana[3]));
+        until(() -> "Velha".equals(text(edit, R.id.legenda)));
+        // The recorder wrote nothing, so the backend refuses the empty audio file.
+        View audio = edit.findViewById(R.id.audio);
+        audio.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        audio.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
+        edit.findViewById(R.id.postar).performClick();
+        until(() -> edit.findViewById(R.id.loader).getVisibility() == View.GONE);
+        assertEquals(edit.getString(R.string.edit_error), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, edit.findViewById(R.id.postar_image).getVisibility());
+        assertEquals("", get("Post", oid).getString("audio_url"));
+
+        byte[] voice = record(edit, "audiorecordtest.3gpp");
+        edit.findViewById(R.id.postar).performClick();
+        until(edit::isFinishing);
+        JSONObject p = get("Post", oid);
+        assertTrue(p.getString("audio_url"), p.getString("audio_url").endsWith(".3gpp"));
+        assertTrue(new URL(p.getString("audio_url")).openConnection().getContentType().endsWith("/3gpp"));
+        assertArrayEquals(voice, download(p.getString("audio_url")));
     }
 }
