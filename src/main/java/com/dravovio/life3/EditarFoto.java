@@ -324,6 +324,9 @@ public class EditarFoto extends ActionBarActivity {
         postar = (LinearLayout) findViewById(R.id.postar);
         postar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                // Not clickable again until the edit fails, so a second tap cannot replace the
+                // audio file that is still uploading.
+                postar.setClickable(false);
                 loader.setVisibility(View.VISIBLE);
                 editar_imagem.setVisibility(View.GONE);
                 // manageAudioFile calls editPost once the new audio, if any, is uploaded, so
@@ -435,6 +438,7 @@ public class EditarFoto extends ActionBarActivity {
     }
 
     public void showEditError(){
+        postar.setClickable(true);
         loader.setVisibility(View.GONE);
         editar_imagem.setVisibility(View.VISIBLE);
         Toast.makeText(mActivity, getString(R.string.edit_error), Toast.LENGTH_SHORT).show();

@@ -625,6 +625,7 @@ public class PhotosTest extends Host {
         until(() -> edit.findViewById(R.id.loader).getVisibility() == View.GONE);
         assertEquals(edit.getString(R.string.edit_error), ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, edit.findViewById(R.id.postar_image).getVisibility());
+        assertTrue(edit.findViewById(R.id.postar).isClickable());
         assertEquals("", get("Post", oid).getString("audio_url"));
 
         byte[] voice = record(edit, "audiorecordtest.3gpp");
