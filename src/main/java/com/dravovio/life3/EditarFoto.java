@@ -446,13 +446,16 @@ public class EditarFoto extends ActionBarActivity {
 
     /**
      * Runs in the background from onCreate. getFirst fails when no Post matches; the photo and
-     * caption then keep their layout defaults.
+     * caption then keep their layout defaults. The edit button waits for the answer, so the
+     * caption is not saved before it is shown.
      */
     public void findEditablePost(){
         ParseQuery<ParseObject> query = ParseQuery.getQuery("Post");
         query.whereEqualTo("objectId", oid);
+        postar.setClickable(false);
         query.getFirstInBackground(new GetCallback<ParseObject>() {
             public void done(ParseObject post, ParseException e) {
+                postar.setClickable(true);
                 if (e == null) {
                     // Clears the layout padding so the loaded photo fills the view.
                     nova_foto.setPadding(0, 0, 0, 0);
