@@ -12,6 +12,7 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.dravovio.life3.Adapters.AdapterAlbum;
 import com.dravovio.life3.Tipos.TipoFotoAlbum;
@@ -147,9 +148,6 @@ public class Album extends ActionBarActivity {
 
 	public void getPhotos() {
 
-		// Emptied first so a reload does not append the same posts twice.
-		album.clear();
-
 		ParseQuery<ParseObject> query = ParseQuery.getQuery("Post");
 		query.whereEqualTo("uid", uid);
 		// Newest posts first; grid position i matches this order.
@@ -160,6 +158,10 @@ public class Album extends ActionBarActivity {
 			@Override
 			public void done(List<ParseObject> objects, ParseException e) {
 				if (e == null) {
+
+					// Emptied here, not before the query, so a tap during a reload still finds the
+					// posts the grid shows, and a reload does not append the same posts twice.
+					album.clear();
 
 					for (int i = 0; i < objects.size(); i++) {
 						Log.d("objects", "" + objects.get(i).getObjectId());
@@ -176,6 +178,8 @@ public class Album extends ActionBarActivity {
 					}
 					grid.setAdapter(new AdapterAlbum(activity, album, aux));
 
+				} else {
+					Toast.makeText(activity, getString(R.string.photo_fail), Toast.LENGTH_SHORT).show();
 				}
 			}
 		});

@@ -10,6 +10,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.dravovio.life3.Adapters.AdapterComentarios;
 import com.dravovio.life3.Tipos.TipoComentario;
@@ -22,6 +23,7 @@ import com.parse.ParseObject;
 import com.parse.ParsePush;
 import com.parse.ParseQuery;
 import com.parse.ParseUser;
+import com.parse.SaveCallback;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -74,7 +76,7 @@ public class Comentarios extends ActionBarActivity {
 			public void onClick(View v) {
 				if (et.getText() != null && !et.getText().toString().equals("")) {
 					// Blocks repeated sends. It is re-enabled in postComment's callback after the
-					// comment has been added to the list.
+					// comment has been added to the list, or when no post was found.
 					enviar.setClickable(false);
 					postComment(oid);
 				}
@@ -138,7 +140,7 @@ public class Comentarios extends ActionBarActivity {
 
 								texto = comments.get(k).get(1);
 
-								Log.d("FOTO DE PERFIL", fotoPerfil);
+								Log.d("FOTO DE PERFIL", "" + fotoPerfil);
 
 								TipoComentario c = new TipoComentario(oid, nome, texto, fotoPerfil, personID);
 
@@ -158,8 +160,8 @@ public class Comentarios extends ActionBarActivity {
 	}
 
 	/**
-	 * Runs a blocking find on the calling thread. The shared fields and the cache change only when
-	 * a Person is found; on error or no match they keep their earlier values.
+	 * Runs a blocking find on the calling thread. The cache changes only when a Person is found; on
+	 * error or no match the shared fields are emptied, so no earlier commenter is shown instead.
 	 */
 	public void getUser(String uid) {
 
@@ -181,6 +183,10 @@ public class Comentarios extends ActionBarActivity {
 			aux.put("Name", nome);
 			aux.put("ProfilePhotoUrl", fotoPerfil);
 			HMcomentarios.put(uid, aux);
+		} else {
+			nome = null;
+			fotoPerfil = null;
+			personID = uid;
 		}
 	}
 
@@ -219,9 +225,18 @@ public class Comentarios extends ActionBarActivity {
 						Log.d("COMENTARIOOOOO", comentario.toString());
 
 						// Appends the pair to the post's array field. The list is updated locally
-						// without waiting for the save to finish.
+						// without waiting for the save to finish; only a saved comment is pushed to
+						// the album owner.
 						post.add("comments", comentario);
-						post.saveInBackground();
+						post.saveInBackground(new SaveCallback() {
+							public void done(ParseException e2) {
+								if (e2 == null) {
+									sendPushNotification();
+								} else {
+									Toast.makeText(activity, getString(R.string.comment_error), Toast.LENGTH_SHORT).show();
+								}
+							}
+						});
 
 						TipoComentario c = new TipoComentario(oid, nome, et.getText().toString(), fotoPerfil,
 								personID);
@@ -236,10 +251,13 @@ public class Comentarios extends ActionBarActivity {
 						lv.setSelection(comentarios.size() - 1);
 					}
 				}
+				// No post found to comment on: the button is given back and the user told.
+				if (e != null || objects.isEmpty()) {
+					enviar.setClickable(true);
+					Toast.makeText(activity, getString(R.string.comment_error), Toast.LENGTH_SHORT).show();
+				}
 			}
 		});
-		// Runs as soon as the query starts, without waiting for the comment to be found or saved.
-		sendPushNotification();
 	}
 
 	public void sendPushNotification() {

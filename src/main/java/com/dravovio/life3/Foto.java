@@ -131,6 +131,7 @@ public class Foto extends ActionBarActivity {
                 	Intent i = new Intent(Foto.this, TreeViewController.class);
         			i.putExtra("treeID", uid);
         			startActivity(i);
+        			finish();
                 } else {
                 	finish();
                 }
@@ -149,11 +150,22 @@ public class Foto extends ActionBarActivity {
 			Intent i = new Intent(this, TreeViewController.class);
 			i.putExtra("treeID", uid);
 			startActivity(i);
+			finish();
 		} else if(tags) {
 			hide();
 		} else {
 			super.onBackPressed();
 		}		
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// Frees the voice note's player; a download still running then finds no player.
+		if (mp != null) {
+			mp.release();
+			mp = null;
+		}
 	}
 
 	// ===========================================================================================
@@ -887,6 +899,8 @@ public class Foto extends ActionBarActivity {
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				// A failed or partial download is not handed to the player.
+				new File(audio_path).delete();
 			}
 
 			return null;
@@ -896,6 +910,9 @@ public class Foto extends ActionBarActivity {
 		@Override
 		public void onPostExecute(String file_url) {
 			// set the downloaded file as the player source
+			if (mp == null) {
+				return;
+			}
 			try {
 				mp.setDataSource(audio_path);
 				mp.prepare();
@@ -904,6 +921,10 @@ public class Foto extends ActionBarActivity {
 				setPlayButton(b3, mp);
 			} catch (IOException e) {
 				e.printStackTrace();
+				loader.setVisibility(View.GONE);
+				imv_audio.setVisibility(View.VISIBLE);
+				imv_audio.setImageResource(R.drawable.nao150);
+				Toast.makeText(activity, getString(R.string.audio_load_error), Toast.LENGTH_SHORT).show();
 			}
 		}
 	}

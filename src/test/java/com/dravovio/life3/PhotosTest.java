@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.MotionEvent;
@@ -331,14 +332,17 @@ public class PhotosTest extends Host {
         Intent open = openPush(payload);
         assertEquals(Foto.class.getName(), open.getComponent().getClassName());
         assertTrue(open.getBooleanExtra("notification", false));
-        assertEquals("Bruno", DataHolder.getInstance().getNome_usuario());
+        until(() -> "Bruno".equals(DataHolder.getInstance().getNome_usuario()));
         Foto foto = start(Foto.class, open);
         until(() -> "Viagem".equals(text(foto, R.id.legenda)));
         foto.onBackPressed();
         assertEquals(bruno[3], opened(foto, TreeViewController.class).getStringExtra("treeID"));
 
         ParseUser.logOut();
+        DataHolder.getInstance().setNome_usuario(null);
         assertEquals(SplashScreen.class.getName(), openPush(payload).getComponent().getClassName());
+        // The receiver's name lookup (saved login) runs in the background: let it land here.
+        until(() -> "Bruno".equals(DataHolder.getInstance().getNome_usuario()));
     }
 
     @Test
@@ -567,5 +571,62 @@ public class PhotosTest extends Host {
         List<String> l = new ArrayList<>();
         for (int i = 0; i < a.length(); i++) l.add(a.optString(i));
         return l;
+    }
+
+    // ---------- issue 16 ----------
+
+    @Test
+    public void aTapWhileTheAlbumReloadsAfterANewPostOpensThePhotoShown() throws Exception {
+        String[] ana = account("Ana");
+        logIn(ana);
+        String oid = post(ana[2], ana[3], "antiga");
+        ActivityController<Album> c = Robolectric.buildActivity(Album.class, albumIntent(ana, "Ana")).setup();
+        Album album = c.get();
+        until(() -> grid(album).size() == 1);
+        album.findViewById(R.id.nova_postagem).performClick();
+        opened(album, NovaPostagem.class);
+        c.pause().stop().restart().resume();
+        ((GridView) album.findViewById(R.id.gridview)).performItemClick(null, 0, 0);
+        assertEquals(oid, opened(album, Foto.class).getStringExtra("oid"));
+    }
+
+    @Test
+    public void backFromAPhotoOpenedFromANotificationLeavesItForTheTree() throws Exception {
+        String[] ana = account("Ana");
+        logIn(ana);
+        Intent open = fotoIntent(ana, post(ana[2], ana[3], "Viagem")).putExtra("notification", true);
+        Foto foto = start(Foto.class, open);
+        foto.onBackPressed();
+        assertTrue(foto.isFinishing());
+        assertEquals(ana[3], opened(foto, TreeViewController.class).getStringExtra("treeID"));
+        Foto again = start(Foto.class, open);
+        again.getSupportActionBar().getCustomView().findViewById(R.id.back).performClick();
+        assertTrue(again.isFinishing());
+        opened(again, TreeViewController.class);
+    }
+
+    @Test
+    public void leavingAPhotoReleasesItsVoiceNotePlayer() throws Exception {
+        String[] ana = account("Ana");
+        logIn(ana);
+        String audio = upload("AUD_1.m4a", "#!AMR\noi".getBytes(StandardCharsets.UTF_8)).getString("url");
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+        ActivityController<Foto> c = Robolectric.buildActivity(Foto.class,
+                fotoIntent(ana, post(ana[2], ana[3], "Recado", "audio_url", audio))).setup();
+        Foto foto = c.get();
+        until(() -> foto.findViewById(R.id.loader).getVisibility() == View.GONE
+                && foto.findViewById(R.id.imv_audio).getVisibility() == View.VISIBLE);
+        foto.findViewById(R.id.audio).performClick();
+        MediaPlayer player = foto.mp;
+        assertTrue(player.isPlaying());
+        foto.onBackPressed();
+        c.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+    }
+
+    /** The extras that Album gives Foto for post oid in owner's album. */
+    private static Intent fotoIntent(String[] owner, String oid) {
+        return new Intent().putExtra("oid", oid).putExtra("pid", owner[2]).putExtra("uid", owner[3])
+                .putExtra("userID", owner[2]);
     }
 }

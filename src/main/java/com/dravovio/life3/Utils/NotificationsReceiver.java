@@ -9,6 +9,7 @@ import android.graphics.BitmapFactory;
 import com.dravovio.life3.Foto;
 import com.dravovio.life3.R;
 import com.dravovio.life3.SplashScreen;
+import com.parse.GetCallback;
 import com.parse.ParseException;
 import com.parse.ParseObject;
 import com.parse.ParsePushBroadcastReceiver;
@@ -38,17 +39,19 @@ public class NotificationsReceiver extends ParsePushBroadcastReceiver {
     public void onPushOpen(Context context, Intent intent) {
         String pushData = intent.getExtras().getString("com.parse.Data");
         try {
-            // getString throws JSONException on any missing key. Fields read before the failure
-            // keep their new values, and the rest, including the getName lookup, are skipped.
+            // getString throws JSONException on a missing pid, oid or uid. Fields read before the
+            // failure keep their new values, and the rest, including the getName lookup, are
+            // skipped. userID (absent for an album owner without an account) and nomeUsuario may be
+            // missing: they are then null.
             JSONObject json = new JSONObject(pushData);
             pid = json.getString("pid");
             oid = json.getString("oid");
             uid = json.getString("uid");
-            userID = json.getString("userID");
-            nomeUsuario = json.getString("nomeUsuario");
+            userID = json.optString("userID", null);
+            nomeUsuario = json.optString("nomeUsuario", null);
             SharedPreferences personID = context.getSharedPreferences("Login", 0);
             String loginID = personID.getString("personID", null);
-            // This is a blocking query that finishes before any activity starts.
+            // The lookup runs in the background; the screen opens without waiting for it.
             getName(loginID);
 
         } catch (JSONException e) {
@@ -80,14 +83,17 @@ public class NotificationsReceiver extends ParsePushBroadcastReceiver {
 
         query.whereEqualTo("objectId", pid);
 
-        try {
-            // getFirst throws ParseException when nothing matches, and in that case the DataHolder
-            // user fields stay unchanged.
-            ParseObject pessoa = query.getFirst();
-            DataHolder.getInstance().setNome_usuario(pessoa.getString("Name"));
-            DataHolder.getInstance().setFoto_usuario(pessoa.getString("ProfilePhotoUrl"));
-        } catch (ParseException e) {
-            e.printStackTrace();
-        }
+        // getFirst fails with a ParseException when nothing matches, and in that case the
+        // DataHolder user fields stay unchanged.
+        query.getFirstInBackground(new GetCallback<ParseObject>() {
+            public void done(ParseObject pessoa, ParseException e) {
+                if (e == null) {
+                    DataHolder.getInstance().setNome_usuario(pessoa.getString("Name"));
+                    DataHolder.getInstance().setFoto_usuario(pessoa.getString("ProfilePhotoUrl"));
+                } else {
+                    e.printStackTrace();
+                }
+            }
+        });
     }
 }
