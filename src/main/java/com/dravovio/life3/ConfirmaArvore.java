@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.dravovio.life3.CustomViews.NodeView;
 import com.dravovio.life3.CustomViews.NodeViewUser;
@@ -23,6 +24,7 @@ import com.dravovio.life3.Tipos.TiposTreeView.FamilyTree;
 import com.dravovio.life3.Tipos.TiposTreeView.TreeNode;
 import com.dravovio.life3.Utils.DataHolder;
 import com.dravovio.life3.Utils.Utils;
+import com.parse.FunctionCallback;
 import com.parse.ParseCloud;
 import com.parse.ParseException;
 import com.parse.ParseObject;
@@ -159,42 +161,46 @@ Collections.sort(FMparents, compareAge);
 	public void getArvore(String uid){
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.put("userID", uid);
-		try {
-			HashMap<String, Object> objects = (HashMap<String, Object>) ParseCloud.callFunction("getSmallTreeForUser", params);
-			Log.d("objects", objects.toString());
+		ParseCloud.callFunctionInBackground("getSmallTreeForUser", params, new FunctionCallback<HashMap<String, Object>>() {
+			public void done(HashMap<String, Object> objects, ParseException e) {
+				if (e == null) {
+					Log.d("objects", objects.toString());
 
-			// parseObjects must be filled before the three list loads, because each member is
-			// looked up in it by objectId.
-			parseObjects = (ArrayList<ParseObject>) objects.get("peopleObjects");
-			HashMap<String, Object> tree = (HashMap<String, Object>) objects.get("familyTree");
-			ArrayList<HashMap<String, Object>> partners = (ArrayList<HashMap<String, Object>>) tree.get("partners");
-			ArrayList<HashMap<String, Object>> children = (ArrayList<HashMap<String, Object>>) tree.get("children");
-			ArrayList<HashMap<String, Object>> parents = (ArrayList<HashMap<String, Object>>) tree.get("parents");
+					// parseObjects must be filled before the three list loads, because each member is
+					// looked up in it by objectId.
+					parseObjects = (ArrayList<ParseObject>) objects.get("peopleObjects");
+					HashMap<String, Object> tree = (HashMap<String, Object>) objects.get("familyTree");
+					ArrayList<HashMap<String, Object>> partners = (ArrayList<HashMap<String, Object>>) tree.get("partners");
+					ArrayList<HashMap<String, Object>> children = (ArrayList<HashMap<String, Object>>) tree.get("children");
+					ArrayList<HashMap<String, Object>> parents = (ArrayList<HashMap<String, Object>>) tree.get("parents");
 
-			addmemberToCorrectFamilyMemberList(partners, FMpartners);	
-			addmemberToCorrectFamilyMemberList(children, FMchildren);	
-			addmemberToCorrectFamilyMemberList(parents, FMparents);	
+					addmemberToCorrectFamilyMemberList(partners, FMpartners);	
+					addmemberToCorrectFamilyMemberList(children, FMchildren);	
+					addmemberToCorrectFamilyMemberList(parents, FMparents);	
 
-			HashMap<String, Object> usuario = (HashMap<String, Object>) tree.get("user");
-			this.user = parseObjectToFamilyMember(usuario.get("userID").toString(),usuario.get("masterID").toString(),usuario.get("relationOption").toString(), usuario.get("relationType").toString());
+					HashMap<String, Object> usuario = (HashMap<String, Object>) tree.get("user");
+					user = parseObjectToFamilyMember(usuario.get("userID").toString(),usuario.get("masterID").toString(),usuario.get("relationOption").toString(), usuario.get("relationType").toString());
 
-			LogAll();
+					LogAll();
 
-			// The lists are sorted before drawing, so the tree lays out siblings and partners
-			// oldest first.
-			sortLists();
+					// The lists are sorted before drawing, so the tree lays out siblings and partners
+					// oldest first.
+					sortLists();
 
-			drawPlaceholderFamilyTreeDown();
+					drawPlaceholderFamilyTreeDown();
 
-			// Lines are added after or between the nodes. Raising every node view afterwards keeps
-			// the lines behind the photos.
-			for(int i=0; i<ViewArrayList.size();i++){
-				scroll.bringChildToFront(ViewArrayList.get(i));
+					// Lines are added after or between the nodes. Raising every node view afterwards keeps
+					// the lines behind the photos.
+					for(int i=0; i<ViewArrayList.size();i++){
+						scroll.bringChildToFront(ViewArrayList.get(i));
+					}
+
+				} else {
+					e.printStackTrace();
+					Toast.makeText(activity, getString(R.string.tree_error), Toast.LENGTH_SHORT).show();
+				}
 			}
-
-		} catch (ParseException e) {
-			e.printStackTrace();
-		}
+		});
 	}
 
 	/**
@@ -209,18 +215,23 @@ Collections.sort(FMparents, compareAge);
 			String relationOption = person.get("relationOption").toString();
 			String relationType = person.get("relationType").toString();
 			partner = parseObjectToFamilyMember(uid, masterID, relationOption, relationType);
-			fm.add(partner);
+			if(partner != null)
+				fm.add(partner);
 		}
 	}
 
 	/**
-	 * Linear search of parseObjects for the objectId uid. The reply is expected to contain every
-	 * referenced person.
+	 * Linear search of parseObjects for the objectId uid; null when the reply does not contain that
+	 * person.
 	 */
 	public FamilyMember parseObjectToFamilyMember (String uid, String masterID, String relationOption, String relationType){
 		int i=0;
-		while((!uid.equals( (parseObjects.get(i)).getObjectId())) && i<parseObjects.size()){   
+		while(i<parseObjects.size() && (!uid.equals( (parseObjects.get(i)).getObjectId()))){   
 			i++;
+		}
+		// An entry whose person is not among parseObjects gives null, and the caller leaves it out.
+		if(i==parseObjects.size()){
+			return null;
 		}
 		ParseObject person = parseObjects.get(i);
 		FamilyMember fm = Utils.createFamilyMemberFromParseObject(person, masterID, relationOption,relationType);
@@ -228,7 +239,9 @@ Collections.sort(FMparents, compareAge);
 	}
 
 	public void drawPlaceholderFamilyTreeDown(){
-		final FamilyTree tree = new FamilyTree().makeSmallTree(this.user, this.FMpartners, this.FMchildren, this.FMparents);
+		// drawNode draws a node with one partner at most, so only the first (oldest) partner is
+		// used, as TreeViewController shows one partner without a choice.
+		final FamilyTree tree = new FamilyTree().makeSmallTree(this.user, this.FMpartners.subList(0, Math.min(1, this.FMpartners.size())), this.FMchildren, this.FMparents);
 		long  startTime = System.nanoTime();
 		Display display = getWindowManager().getDefaultDisplay();
 		Point size = new Point();
@@ -347,15 +360,13 @@ Collections.sort(FMparents, compareAge);
 						childrenStartPosition.x = startPosition.x + (node.getBranchWidthUp()-node.getBranchWidthDown())*kCellSize/2;
 					}		
 
-					// With children but no partner, the method returns here. Neither the children
-					// nor the parents of this node are drawn.
+					// With children but no partner, a short line from the node's photo takes the
+					// place of the couple line, and the drop line hangs from its end.
 					if(node.getChildren().size()>=1){
-						if(node.getPartners().size()==1){
-							drawLineStartingAt(parentsLineMiddlePoint, new Point(parentsLineMiddlePoint.x,parentsLineMiddlePoint.y+(kPhotoSize-kNodeSize-kCellSize)/2), "FTDrawLineOptionVertical");
+						if(node.getPartners().size()==0){
+							drawLineStartingAt(new Point(position.x+kCellSize/2, position.y+(kCellSize-kNodeSize+kPhotoSize)/2), new Point(position.x+kCellSize, position.y+(kCellSize-kNodeSize+kPhotoSize)/2), "FTDrawLineOptionHorizontal");
 						}
-						else{
-							return;
-						}
+						drawLineStartingAt(parentsLineMiddlePoint, new Point(parentsLineMiddlePoint.x,parentsLineMiddlePoint.y+(kPhotoSize-kNodeSize-kCellSize)/2), "FTDrawLineOptionVertical");
 					}
 
 					// A lone child without a partner moves half a cell right to sit under the

@@ -183,10 +183,11 @@ public class EscolherConjuge extends ActionBarActivity {
     public void drawNode(ArrayList<FamilyMember> partners, Point startPosition){
         // Partners sit on a circle whose radius is two cells, spaced theta degrees apart starting
         // at 0 (to the right). Screen y grows downward, so 90 degrees is below the centre. With
-        // four partners, theta is 90 and they land right, below, left and above.
+        // four partners, theta is 90 and they land right, below, left and above. With none, only
+        // the centre is drawn.
         double r = kCellSize * 2;
         double alpha = 0;
-        double theta = 360 / partners.size();
+        double theta = partners.isEmpty() ? 0 : 360 / partners.size();
 
         for(int i = 0; i < partners.size(); i++){
             //add node

@@ -15,6 +15,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.dravovio.life3.CustomViews.ActionSheet;
 import com.dravovio.life3.CustomViews.NodeView;
@@ -426,8 +427,8 @@ public class TreeViewController extends ActionBarActivity implements ActionSheet
         Log.d("COMEÇOOOU","tempo?");
         loader.setVisibility(View.VISIBLE);
         // While true, nodeOnClick and nodeOnLongClick ignore taps. Success restarts the activity,
-        // and the new instance starts with the flag false. On failure the callback does nothing,
-        // so the loader stays visible.
+        // and the new instance starts with the flag false. On failure the callback clears it,
+        // hides the loader and tells the user.
         loading = true;
         ParseCloud.callFunctionInBackground("getTreeForUser", params, new FunctionCallback<HashMap<String, Object>>() {
             public void done(HashMap<String, Object> objects, ParseException e) {
@@ -499,6 +500,12 @@ public class TreeViewController extends ActionBarActivity implements ActionSheet
                     }else {
                         setFamilyHM();
                     }
+                } else {
+                    // The tree on screen stays, so treeID goes back to the one it shows.
+                    treeID = DataHolder.getInstance().getTreeID();
+                    loading = false;
+                    loader.setVisibility(View.GONE);
+                    Toast.makeText(activity, getString(R.string.tree_error), Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -506,7 +513,8 @@ public class TreeViewController extends ActionBarActivity implements ActionSheet
 
     /**
      * Each entry is a map with "userID", "masterID", "relationOption" and "relationType"; a
-     * missing key becomes "". Every member goes into its relation list and into FMfull.
+     * missing key becomes "". Every member found among parseObjects goes into its relation list
+     * and into FMfull.
      */
     public void addmemberToCorrectFamilyMemberList(ArrayList pre, List<FamilyMember> fm) {
         for (int i = 0; i < pre.size(); i++) {
@@ -516,21 +524,24 @@ public class TreeViewController extends ActionBarActivity implements ActionSheet
             String relationOption = "";if(person.get("relationOption") != null)relationOption = person.get("relationOption").toString();
             String relationType = "";if(person.get("relationType") != null)relationType = person.get("relationType").toString();
             FamilyMember partner = parseObjectToFamilyMember(uid, masterID, relationOption, relationType);
+            if (partner == null) continue;
             fm.add(partner);
             FMfull.add(partner);
         }
     }
 
     /**
-     * Looks up the person whose objectId equals uid among the fetched parseObjects, so uid must be
-     * one of them. "Name" and "Lastname" are used as returned; the other text fields default to ""
-     * when absent.
+     * Looks up the person whose objectId equals uid among the fetched parseObjects; null when uid
+     * is not one of them. "Name" and "Lastname" are used as returned; the other text fields default
+     * to "" when absent.
      */
     public FamilyMember parseObjectToFamilyMember(String uid, String masterID, String relationOption, String relationType) {
         int i = 0;
-        while(!uid.equals(parseObjects.get(i).getObjectId())&&i<parseObjects.size()){
+        while(i<parseObjects.size()&&!uid.equals(parseObjects.get(i).getObjectId())){
             i++;
         }
+        // An entry whose person is not among parseObjects gives null, and the caller leaves it out.
+        if (i == parseObjects.size()) return null;
         ParseObject person = parseObjects.get(i);
         String shortName = person.getString("Name");
         String lastName = person.getString("Lastname");

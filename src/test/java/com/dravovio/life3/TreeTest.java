@@ -19,6 +19,7 @@ import com.dravovio.life3.Utils.Utils;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -281,14 +282,21 @@ public class TreeTest extends Host {
         child("Iara", "Hugo", "Helena");
         child("Hugo", "Heitor");
         Activity preview = start(ConfirmaArvore.class, new Intent().putExtra("oid", id.get("Iara")));
+        until(() -> !names(preview).isEmpty());
         assertEquals(Arrays.asList("Helena", "Hugo", "Iara", "Isis", "Ivo"), names(preview));
         assertLinesShow(preview);
+
+        Activity single = start(ConfirmaArvore.class, new Intent().putExtra("oid", id.get("Hugo")));
+        until(() -> !names(single).isEmpty());
+        assertEquals(Arrays.asList("Heitor", "Hugo", "Iara"), names(single));
+        assertLinesShow(single);
     }
 
     @Test
     public void theInvitePreviewOfAPersonWithTwoPartnersShowsOneAndLeadsToSignUp() throws Exception {
         twoPartners();
         Activity preview = start(ConfirmaArvore.class, new Intent().putExtra("oid", id.get("Sara")));
+        until(() -> !names(preview).isEmpty());
         List<String> names = names(preview);
         assertTrue(names.toString(), names.equals(Arrays.asList("Pedro", "Pietra", "Sara"))
                 || names.equals(Arrays.asList("Olga", "Otavio", "Sara")));
@@ -317,5 +325,36 @@ public class TreeTest extends Host {
         DataHolder.getInstance().setFullFamily(null);
         assertEquals(5, Utils.getFamilyHashMap(app()).get("FMfull").size());
         assertEquals(family, listed(new AdapterSuggestions(app(), new ArrayList<String>())));
+    }
+
+    @Test
+    public void aSingleParentCanBeChosenAloneAndKeepsTheChildOnTheTree() throws Exception {
+        String[] lia = account("Lia");
+        id.put("Lia", lia[3]);
+        person("Leo", "Masculino", "01/01/2015");
+        child("Leo", "Lia");
+        logIn(lia);
+        Activity choose = start(EscolherConjuge.class,
+                new Intent().putExtra("treeID", lia[3]).putExtra("personID", lia[3]));
+        assertEquals(Arrays.asList("Lia"), names(choose));
+
+        node(choose, "Lia").performClick();
+        Activity chosen = next(choose);
+        until(() -> shadowOf(chosen).peekNextStartedActivity() != null);
+        assertEquals(Arrays.asList("Leo", "Lia"), names(next(chosen)));
+    }
+
+    @Test
+    public void aTreeThatCannotBeLoadedGivesTheScreenBack() throws Exception {
+        logIn(twoPartners());
+        Activity tree = ownTree();
+        rest("DELETE", "classes/Person/" + id.get("Pietra"), null);
+        node(tree, "Pietra").findViewById(R.id.foto).performLongClick();
+        until(() -> ShadowToast.showedToast(tree.getString(R.string.tree_error)));
+        assertEquals(View.GONE, tree.findViewById(R.id.loader).getVisibility());
+        tree.onBackPressed();
+        assertFalse(tree.isFinishing());
+        node(tree, "Pedro").findViewById(R.id.foto).performClick();
+        assertEquals(id.get("Pedro"), shadowOf(tree).getNextStartedActivity().getStringExtra("uid"));
     }
 }

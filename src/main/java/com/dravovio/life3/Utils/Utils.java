@@ -627,7 +627,8 @@ public final class Utils {
             	relationType = person.get("relationType").toString();
     		
     		FamilyMember partner = parseObjectToFamilyMember(uid, masterID, relationOption, relationType, parseObjects);
-        	lfm.add(partner);
+    		if(partner != null)
+        		lfm.add(partner);
     	}
 	}
 	
@@ -635,8 +636,12 @@ public final class Utils {
 		int i = 0;
 		// The lookup compares uid with each ParseObject's objectId, not with its "userID" field,
 		// so tree entries must carry the person's objectId under "userID".
-		while(!uid.equals(parseObjects.get(i).getObjectId()) && i < parseObjects.size()){
+		while(i < parseObjects.size() && !uid.equals(parseObjects.get(i).getObjectId())){
 			i++;
+		}
+		// An entry whose person is not among parseObjects gives null, and the caller leaves it out.
+		if(i == parseObjects.size()){
+			return null;
 		}
 		ParseObject person = parseObjects.get(i);
 		

@@ -273,9 +273,8 @@ public class FamilyMember {
 	        // PLACEHOLDER ID
 	        Random rand = new Random();
 	        int i = rand.nextInt(100000000) + 1;
-	        // Every placeholder gets this same ObjectID, so it cannot tell placeholders apart or
-	        // key them.
-	        fmbr.ObjectID = "abcnufaanfdsafsdlfa";
+	        // The random number makes each placeholder's ObjectID its own.
+	        fmbr.ObjectID = "abcnufaanfdsafsdlfa" + i;
 	        
 	        // EMPTY USERID
 	        fmbr.UserID = "";

@@ -215,10 +215,14 @@ public class FamilyTree {
         }
 
         for (int i = 0; i < FMpartners.size(); i++) {
+            boolean added = false;
             for (int j = 0; j < tree.mainNode.getPartners().size(); j++) {
-                if (tree.mainNode.getPartners().get(j).getMember() != FMpartners.get(i)){
-                    tree.mainNode.createPartner(FMpartners.get(i));
+                if (tree.mainNode.getPartners().get(j).getMember() == FMpartners.get(i)){
+                    added = true;
                 }
+            }
+            if (!added){
+                tree.mainNode.createPartner(FMpartners.get(i));
             }
         }
 
@@ -226,9 +230,12 @@ public class FamilyTree {
         for (int i = 0; i < FMchildren.size(); i++) {
             TreeNode childrenOption = new TreeNode();
             // This guard is needed because createCorrectChildren reads getPartners().get(0). A
-            // child of a user with no partners is never placed in this overload.
+            // child of a user with no partners is attached with an empty node as the other
+            // parent, as in the overload without HMpartners.
             if(tree.mainNode.getPartners().size() > 0){
                 createCorrectChildren(tree.mainNode,FMchildren.get(i),HMpartners);
+            } else {
+                tree.mainNode.createChildren(FMchildren.get(i), childrenOption);
             }
         }
 
@@ -255,6 +262,8 @@ public class FamilyTree {
             TreeNode childrenOption = new TreeNode();
             if(child.getPartners().size()>0){
                 createCorrectChildren(child,FMgrandchildren.get(i),HMpartners);
+            } else {
+                child.createChildren(FMgrandchildren.get(i), childrenOption);
             }
 
         }
@@ -278,6 +287,8 @@ public class FamilyTree {
 
             if(grandchild.getPartners().size()>0){
                 createCorrectChildren(grandchild,FMgreatchildren.get(i),HMpartners, true);
+            } else {
+                grandchild.createChildren(FMgreatchildren.get(i), new TreeNode(), true);
             }
 
         }
@@ -456,12 +467,12 @@ public class FamilyTree {
             tree.rightGrandparentsList = ((TreeNode)tree.mainNode.getParents().get(1)).getParents();
         }
 
-        if(tree.leftParent != null)
+        if(tree.leftParent.getMember() != null)
         {
             // This replaces the user-rooted width from the line above with the width under the
             // first parent. That block includes the user's siblings, because they were created as
             // that parent's children. With no parents, leftParent is still the empty node from the
-            // field initializer, and that node is what gets measured.
+            // field initializer, and the user-rooted width is kept.
             tree.treeWidth = tree.leftParent.calculateNodeBranchWidthDown();
         }
 
@@ -659,10 +670,14 @@ public class FamilyTree {
     public void addRestOfPartners(List<FamilyMember> list, ArrayList<TreeNode> main) {
         for (int i = 0; i < list.size(); i++) {
             TreeNode node = new TreeNode().findRelationOption(list.get(i).getMasterID(), main);
+            boolean added = false;
             for (int j = 0; j < node.getPartners().size(); j++) {
-                if (node.getPartners().get(j).getMember() != list.get(i)){
-                    node.createPartner(list.get(i));
+                if (node.getPartners().get(j).getMember() == list.get(i)){
+                    added = true;
                 }
+            }
+            if (!added && node.getMember() != null){
+                node.createPartner(list.get(i));
             }
         }
     }
@@ -945,8 +960,8 @@ public class FamilyTree {
         }
 
         // As in the other overload, this overwrites the width with the block under the first
-        // parent.
-        if(tree.leftParent != null)
+        // parent, when there is one.
+        if(tree.leftParent.getMember() != null)
         {
             tree.treeWidth = tree.leftParent.calculateNodeBranchWidthDown();
         }
@@ -1076,9 +1091,10 @@ public class FamilyTree {
         // Generation 2 - Main User's Children
         for (int i = 0; i < FMchildren.size(); i++) {
             // The child's other parent is searched across all partners, not just the first. A
-            // child whose relationOption matches no partner is not added.
+            // child whose relationOption matches no partner is not added, unless the user has no
+            // partners: then it is added with an empty node as the other parent.
             TreeNode childOption = new TreeNode().findRelationOption(FMchildren.get(i).getRelationOption(),tree.mainNode.getPartners());
-            if(childOption.getMember() != null){
+            if(childOption.getMember() != null || tree.mainNode.getPartners().size() == 0){
                 tree.mainNode.createChildren(FMchildren.get(i), childOption);
             }
         }

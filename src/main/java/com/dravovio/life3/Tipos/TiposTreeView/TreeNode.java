@@ -580,16 +580,16 @@ public class TreeNode {
         // left unchanged.
         TreeNode fatherNode = this.initWithMember(new FamilyMember().placeholderMemberWithGender("Masculino"));
         fatherNode.generation = this.generation - 1;
-        fatherNode.randomizePhotoUrlAndAge();
         fatherNode.children.add(this);
+        fatherNode.randomizePhotoUrlAndAge();
         //node has father
         parents.add(fatherNode);
 
 
         TreeNode motherNode = this.initWithMember(new FamilyMember().placeholderMemberWithGender("Feminino"));
         motherNode.generation = this.generation - 1;
-        motherNode.randomizePhotoUrlAndAge();
         motherNode.children.add(this);
+        motherNode.randomizePhotoUrlAndAge();
         //node has mother
         parents.add(motherNode);
 
