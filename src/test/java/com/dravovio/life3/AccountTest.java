@@ -246,8 +246,8 @@ public class AccountTest extends Host {
         assertEquals(caio, toTree.getStringExtra("oid"));
         Activity arvore = next(codigo);
         assertTrue(arvore instanceof ConfirmaArvore);
-        View drawn = arvore.findViewById(R.id.item);
-        assertTrue(withText(drawn, "Caio") != null && withText(drawn, "Mae") != null);
+        until(() -> arvore.findViewById(R.id.item) != null && withText(arvore.findViewById(R.id.item), "Mae") != null);
+        assertTrue(withText(arvore.findViewById(R.id.item), "Caio") != null);
 
         tap(arvore, R.string.tree_yes);
         NovaConta nova = (NovaConta) next(arvore);
