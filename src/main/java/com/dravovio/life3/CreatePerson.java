@@ -52,7 +52,6 @@ import com.pkmmte.view.CircularImageView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
@@ -77,6 +76,7 @@ public class CreatePerson extends ActionBarActivity implements ActionSheet.Actio
 	AdapterCreatePerson adapterNovaConta;
 	ProgressBar loader;
 	ImageView imv_criar;
+	View botao;
 	static TextView tv;
 	// true while the picker is open for the relation date, which must not change the birth date
 	static boolean dataRelacao;
@@ -247,6 +247,7 @@ public class CreatePerson extends ActionBarActivity implements ActionSheet.Actio
 		// Blocks repeat taps while saving. checkValid and setError make the button clickable again
 		// when the input is invalid.
 		view.setClickable(false);
+		botao = view;
 		loader = (ProgressBar) view.findViewById(R.id.loader);
 		loader.getIndeterminateDrawable().setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);
 		imv_criar = (ImageView) view.findViewById(R.id.imv_criar);
@@ -351,7 +352,7 @@ public class CreatePerson extends ActionBarActivity implements ActionSheet.Actio
 							openActionSheet();
 							createGenericParent();
 						} else
-							Log.d("DONE", "ERROR");
+							falhou(R.string.edit_error);
 					}
 				});
 
@@ -378,7 +379,7 @@ public class CreatePerson extends ActionBarActivity implements ActionSheet.Actio
 							Utils.sendParseEvent("created partner", codigo, oid);
 							openActionSheet();
 						} else
-							Log.d("DONE", "ERROR");
+							falhou(R.string.edit_error);
 					}
 				});
 			}
@@ -386,6 +387,16 @@ public class CreatePerson extends ActionBarActivity implements ActionSheet.Actio
 			// Limpando dados armazanados na classe DataHolder
 			DataHolder.getInstance().clearNovo();
 		}
+	}
+
+	/**
+	 * Gives the button back after a failed call or photo upload, so the person can be sent again.
+	 */
+	public void falhou(int erro) {
+		loader.setVisibility(View.GONE);
+		imv_criar.setVisibility(View.VISIBLE);
+		botao.setClickable(true);
+		Toast.makeText(context, getString(erro), Toast.LENGTH_SHORT).show();
 	}
 
 	/**
@@ -412,7 +423,7 @@ public class CreatePerson extends ActionBarActivity implements ActionSheet.Actio
 					openActionSheet();
 
 				} else
-					Log.d("DONE", "ERROR");
+					falhou(R.string.edit_error);
 			}
 		});
 	}
@@ -450,7 +461,7 @@ public class CreatePerson extends ActionBarActivity implements ActionSheet.Actio
 					oid2 = object.getString("partner2ID");
 					createChildren(child);
 				} else
-					Log.d("DONE", "ERROR");
+					falhou(R.string.edit_error);
 			}
 		});
 	}
@@ -493,6 +504,9 @@ public class CreatePerson extends ActionBarActivity implements ActionSheet.Actio
 	 * oid goes to the tree as treeID. finish keeps this screen out of the back stack.
 	 */
 	public void backToTree() {
+		// The contact dialog's button, cancel and dismiss all come here; the tree opens once.
+		if (isFinishing())
+			return;
 		Intent i = new Intent(this, TreeViewController.class);
 		// Passando a chave treeID com o oid para a TreeViewController...
 		i.putExtra("treeID", oid);
@@ -668,6 +682,7 @@ public class CreatePerson extends ActionBarActivity implements ActionSheet.Actio
 			} while (cursor.moveToNext());
 
 		}
+		cursor.close();
 
 	}
 
@@ -751,8 +766,13 @@ public class CreatePerson extends ActionBarActivity implements ActionSheet.Actio
 					// Let's read picked image path using content resolver
 					String[] filePath = { MediaStore.Images.Media.DATA };
 					Cursor cursor = getContentResolver().query(pickedImage, filePath, null, null, null);
-					cursor.moveToFirst();
-					String imagePath = cursor.getString(cursor.getColumnIndex(filePath[0]));
+					// Sem cursor ou sem a coluna do caminho, a imagem também é lida pelo stream
+					String imagePath = null;
+					if (cursor != null) {
+						if (cursor.moveToFirst() && cursor.getColumnIndex(filePath[0]) >= 0)
+							imagePath = cursor.getString(cursor.getColumnIndex(filePath[0]));
+						cursor.close();
+					}
 
 					Bitmap scaledImage;
 
@@ -764,7 +784,8 @@ public class CreatePerson extends ActionBarActivity implements ActionSheet.Actio
 							scaledImage = Utils.resizeBitmap(this, bitmap);
 
 							DataHolder.getInstance().setPreBitmap(scaledImage);
-						} catch (FileNotFoundException e) {
+							imageStream.close();
+						} catch (IOException e) {
 							e.printStackTrace();
 						}
 					} else {
@@ -779,7 +800,6 @@ public class CreatePerson extends ActionBarActivity implements ActionSheet.Actio
 							e.printStackTrace();
 						}
 					}
-					cursor.close();
 
 					// Cropper takes its input from the pre-bitmap and EXIF stored in DataHolder
 					// above.
@@ -827,7 +847,7 @@ public class CreatePerson extends ActionBarActivity implements ActionSheet.Actio
 		imageFile = new ParseFile(foto, image);
 
 		// Holds back decideTypeOfPerson until the upload finishes; the save callback sets done
-		// again.
+		// again. A failed upload drops the photo and gives a submitted form's button back.
 		done = false;
 
 		imageFile.saveInBackground(new SaveCallback() {
@@ -845,13 +865,23 @@ public class CreatePerson extends ActionBarActivity implements ActionSheet.Actio
 						decideTypeOfPerson(p);
 					}
 
+				} else {
+					done = true;
+					foto_add = false;
+					if (ok) {
+						ok = false;
+						falhou(R.string.photo_fail);
+					} else
+						Toast.makeText(context, getString(R.string.photo_fail), Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
 	}
 
 	/**
-	 * The target TextView comes through the constructor; the no-arg constructor leaves tv unset.
+	 * The target TextView comes through the constructor; the no-arg constructor, which Android
+	 * uses to recreate the picker after a rotation, leaves tv unset, and then only DataHolder gets
+	 * the date.
 	 */
 	public static class DatePickerFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener {
 
@@ -896,7 +926,8 @@ public class CreatePerson extends ActionBarActivity implements ActionSheet.Actio
 			// DatePicker months start at 0, so March 5 arrives as month 2 and is written as
 			// "5/3/year", without zero padding.
 			String data = day + "/" + (month + 1) + "/" + year;
-			tv.setText(data);
+			if (tv != null)
+				tv.setText(data);
 
 			// Guarda a data de nascimento em DataHolder...
 			if (!dataRelacao)

@@ -45,7 +45,6 @@ import com.pkmmte.view.CircularImageView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
@@ -74,6 +73,7 @@ public class Editar extends ActionBarActivity {
     RelativeLayout conteiner;
     ProgressBar loader;
     ImageView imv_criar;
+    View botao;
     ListView list;
     final Context context = this;
     /**
@@ -234,6 +234,11 @@ public class Editar extends ActionBarActivity {
                             }
                             savePerson(person);
                         }
+                    } else {
+                        loader.setVisibility(View.GONE);
+                        imv_criar.setVisibility(View.VISIBLE);
+                        botao.setClickable(true);
+                        Toast.makeText(activity, getString(R.string.edit_error), Toast.LENGTH_SHORT).show();
                     }
                 }
             });
@@ -319,6 +324,13 @@ public class Editar extends ActionBarActivity {
                         dialog.cancel();
                     }
                 });
+        // Cancelling, by the button or by Back, lets the edit be sent again.
+        alert.setOnCancelListener(new DialogInterface.OnCancelListener() {
+
+            public void onCancel(DialogInterface dialog) {
+                botao.setClickable(true);
+            }
+        });
         AlertDialog alertDialog = alert.create();
         alertDialog.show();
 
@@ -331,6 +343,7 @@ public class Editar extends ActionBarActivity {
         // Blocks repeated taps. It is made clickable again by checkValid or setError on invalid
         // input.
         v.setClickable(false);
+        botao = v;
         // The loader and the button image are looked up inside the tapped view, so they are null
         // until this method has run once.
         loader = (ProgressBar) v.findViewById(R.id.loader);
@@ -431,9 +444,13 @@ public class Editar extends ActionBarActivity {
                     String[] filePath = {MediaStore.Images.Media.DATA};
                     Cursor cursor = getContentResolver().query(selectedImage,
                             filePath, null, null, null);
-                    cursor.moveToFirst();
-                    String imagePath = cursor.getString(cursor
-                            .getColumnIndex(filePath[0]));
+                    // Without a cursor or its file path column, the image is read from its stream.
+                    String imagePath = null;
+                    if (cursor != null) {
+                        if (cursor.moveToFirst() && cursor.getColumnIndex(filePath[0]) >= 0)
+                            imagePath = cursor.getString(cursor.getColumnIndex(filePath[0]));
+                        cursor.close();
+                    }
 
                     // A null path means the content is not backed by a readable file. The image is
                     // then decoded from the stream and no EXIF is stored.
@@ -447,7 +464,8 @@ public class Editar extends ActionBarActivity {
                             Bitmap resizedbitmap = Utils.resizeBitmap(this, bitmap);
 
                             DataHolder.getInstance().setPreBitmap(resizedbitmap);
-                        } catch (FileNotFoundException e) {
+                            imageStream.close();
+                        } catch (IOException e) {
                             e.printStackTrace();
                         }
                     } else {
@@ -462,7 +480,6 @@ public class Editar extends ActionBarActivity {
                             e.printStackTrace();
                         }
                     }
-                    cursor.close();
 
                     // The Cropper reads the pre-crop bitmap and EXIF from DataHolder. It is
                     // started even when decoding failed above.
@@ -532,8 +549,8 @@ public class Editar extends ActionBarActivity {
         imageFile = new ParseFile(foto, image);
 
         // While false, editPerson does nothing. The OK button then only sets ok, and the upload
-        // callback below runs the edit once the photo is stored. If the upload fails, done stays
-        // false and the edit never runs.
+        // callback below runs the edit once the photo is stored. If the upload fails, the photo is
+        // dropped and a confirmed edit gives the button back, to be sent again without it.
         done = false;
 
         imageFile.saveInBackground(new SaveCallback() {
@@ -547,6 +564,16 @@ public class Editar extends ActionBarActivity {
                     // a finished upload would save the person before confirmation.
                     if(ok)
                         editPerson();
+                } else {
+                    done = true;
+                    foto_add = false;
+                    if (ok) {
+                        ok = false;
+                        loader.setVisibility(View.GONE);
+                        imv_criar.setVisibility(View.VISIBLE);
+                        botao.setClickable(true);
+                    }
+                    Toast.makeText(activity, getString(R.string.photo_fail), Toast.LENGTH_SHORT).show();
                 }
             }
         });

@@ -792,8 +792,8 @@ public class Perfil extends ActionBarActivity implements ActionSheet.ActionSheet
 	}
 
 	/**
-	 * Appends each matching Person to lfm as a FamilyMember. Gender, birthplace and email default
-	 * to "" when unset.
+	 * Appends each matching Person to lfm as a FamilyMember. Gender, birthplace, email and birth
+	 * date default to "" when unset.
 	 */
 	public void getPerson(String oid) {
 		ParseQuery<ParseObject> query = ParseQuery.getQuery("Person");
@@ -819,6 +819,8 @@ public class Perfil extends ActionBarActivity implements ActionSheet.ActionSheet
 							localDeNascimento = Person.getString("LocalOfBirth");
 						if (Person.getString("Email") != null)
 							email = Person.getString("Email");
+						if (Person.getString("DateOfBirth") != null)
+							nascimento = Person.getString("DateOfBirth");
 						FamilyMember fm = new FamilyMember(gender, shortName,
 								lastName, fullName, objectID, userID, email,
 								photoUrl, Utils.getAgeFromDate(nascimento),

@@ -113,7 +113,7 @@ public class RelativesTest extends Host {
         Perfil p = start(Perfil.class, fromTree(rui, "Rui", "Lima", null, "34"));
         p.findViewById(R.id.editar).performClick();
         Editar e = (Editar) next(p);
-        ListView list = form(e);
+        ListView list = filled(e);
         assertEquals("Rui", field(list, 1).getText().toString());
         assertEquals("Lima", field(list, 2).getText().toString());
         assertEquals("Recife", field(list, 7).getText().toString());
@@ -362,7 +362,7 @@ public class RelativesTest extends Host {
         q.findViewById(R.id.editar).performClick();
         ActivityController<Editar> ec = Robolectric.buildActivity(Editar.class,
                 shadowOf(q).getNextStartedActivity()).setup();
-        pickPhoto(ec, form(ec.get()), 8, 1, R.id.Button_not_crop);
+        pickPhoto(ec, filled(ec.get()), 8, 1, R.id.Button_not_crop);
         submit(form(ec.get()));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         until(() -> rows("Person", "objectId", rui).optJSONObject(0).has("ProfilePhoto"));
@@ -579,5 +579,115 @@ public class RelativesTest extends Host {
                 if (found != null) return found;
             }
         return null;
+    }
+
+    /** A gallery whose answer is no cursor at all, so the picture has no file path. */
+    public static class NoCursor extends Contacts {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            return null;
+        }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aGalleryPictureWithoutACursorIsReadFromItsStream() throws Exception {
+        Robolectric.setupContentProvider(NoCursor.class, "gallery.test");
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStreamSupplier(
+                PICKED, () -> new ByteArrayInputStream(PhotosTest.jpeg(Color.RED)));
+        String[] ana = account("Ana");
+        ActivityController<CreatePerson> cc = partnerForm(ana);
+        pickPhoto(cc, form(cc.get()), 9, 1, R.id.Button_crop);
+        sendWithCroppedPhoto(form(cc.get()), ana);
+    }
+
+    @Test
+    public void cancellingTheConfirmationOrAFailedAddGivesTheButtonBack() throws Exception {
+        String[] ana = account("Ana");
+        logIn(ana);
+        ListView list = filled(start(Editar.class, edit(person("Rui", ""))));
+        View b = button(list);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(b.isClickable());
+
+        create("ParentRelation", "parentID", person("Mae", ""), "childID", ana[3]);
+        create("ParentRelation", "parentID", person("Pai", ""), "childID", ana[3]);
+        Intent add = new Intent(RuntimeEnvironment.getApplication(), CreatePerson.class).putExtra("oid", ana[3])
+                .putExtra("type", RuntimeEnvironment.getApplication().getString(R.string.family_parent));
+        CreatePerson c = start(CreatePerson.class, add);
+        field(form(c), 1).setText("Rui");
+        field(form(c), 2).setText("Lima");
+        View send = button(form(c));
+        until(send::isClickable);
+        assertEquals(View.GONE, send.findViewById(R.id.loader).getVisibility());
+        assertEquals(c.getString(R.string.edit_error), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void rowsKeepWhatWasTypedWhenTheFormIsRedrawnAndPartnersGetTheirAge() throws Exception {
+        String[] ana = account("Ana");
+        logIn(ana);
+        Editar e = start(Editar.class, edit(person("Rui", "")));
+        ListView list = filled(e);
+        field(list, 7).setText("Olinda");
+        field(list, 1).setText("");
+        submit(list);
+        assertEquals("Olinda", field(list, 7).getText().toString());
+        e.onBackPressed();
+
+        create("PartnerRelation", "partner1ID", ana[3], "partner2ID", person("Bia", "5/3/1990"));
+        assertEquals(Period.between(LocalDate.of(1990, 3, 5), LocalDate.now()).getYears(),
+                loaded(ana[3]).lfm.get(0).getIdade());
+        CreatePerson c = partnerForm(ana).get();
+        field(form(c), 4).setText("rui@example.com");
+        field(form(c), 2).setText("");
+        submit(form(c));
+        assertEquals("rui@example.com", field(form(c), 4).getText().toString());
+    }
+
+    @Test
+    public void aDateChosenAfterARotationIsKeptAndCancellingTheContactsOpensTheTreeOnce() throws Exception {
+        Robolectric.setupContentProvider(Contacts.class, "com.android.contacts");
+        String[] ana = account("Ana");
+        ActivityController<CreatePerson> cc = partnerForm(ana);
+        ListView list = form(cc.get());
+        list.performItemClick(row(list, 6), 6, 6);
+        shadowOf(Looper.getMainLooper()).idle();
+        cc.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        DatePickerDialog d = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        d.updateDate(1980, 2, 5);
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        CreatePerson c = cc.get();
+        submit(form(c));
+        until(() -> sheet(c) != null);
+        assertEquals("5/3/1980", get("Person", partners(ana[3]).iterator().next()).getString("DateOfBirth"));
+
+        tapSheet(c, R.string.invite_sms);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(TreeViewController.class.getName(), shadowOf(c).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(c).getNextStartedActivity());
+    }
+
+    /** The Intent Perfil gives Editar for the person oid. */
+    private static Intent edit(String oid) {
+        return new Intent(RuntimeEnvironment.getApplication(), Editar.class).putExtra("oid", oid);
+    }
+
+    /** Editar's form, once the person's record has filled it. */
+    private static ListView filled(Activity e) {
+        ListView list = form(e);
+        until(() -> !field(list, 1).getText().toString().isEmpty());
+        return list;
+    }
+
+    /** Taps the form's button and returns it. */
+    private static View button(ListView list) {
+        View b = ((ViewGroup) row(list, list.getCount() - 1)).getChildAt(0);
+        b.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return b;
     }
 }

@@ -263,8 +263,7 @@ public class AdapterCreatePerson extends BaseAdapter {
 				holder.bolinha.setBackground(context.getResources().getDrawable(R.drawable.circle_blue));
 				
 			// The saved text is filled in before the watcher is attached, so restoring it does not
-			// write it back to DataHolder or the item. Only positions 1, 2, 7 and 8 are restored;
-			// position 4 is saved by the watcher but starts empty.
+			// write it back to DataHolder or the item. Positions 1, 2, 4, 7 and 8 are restored.
 			switch (holder.ref) {
 			case 1:
 				holder.editText.setText(DataHolder.getInstance().getNovo_nome());
@@ -272,6 +271,9 @@ public class AdapterCreatePerson extends BaseAdapter {
 			case 2:
 				holder.editText.setText(DataHolder.getInstance().getNovo_sobreNome());
 				break;			
+			case 4:
+				holder.editText.setText(DataHolder.getInstance().getNovo_email());
+				break;
 			case 7:	
 				holder.editText.setText(DataHolder.getInstance().getNovo_localDeNascimento());
 				break;

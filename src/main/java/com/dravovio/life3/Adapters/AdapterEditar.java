@@ -14,11 +14,13 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.dravovio.life3.R;
 import com.dravovio.life3.Tipos.TipoItemNovaConta;
 import com.dravovio.life3.Utils.DataHolder;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.parse.FindCallback;
 import com.parse.ParseException;
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
@@ -46,10 +48,10 @@ public class AdapterEditar extends BaseAdapter {
     private static final int TYPE_ITEM4 = 3;
     private static final int TYPE_ITEM5 = 4;
     private static final int TYPE_ITEM6 = 5;
-    String name,lastname,nasc,resid,objectId,gender,email,photo,data;
+    String name,lastname,nasc,resid,objectId,gender = "",email,photo = "",data;
 	/**
-	 * This is set only after at least one record has been read. It stays false if the query finds
-	 * nothing or throws, so the query is sent again on the next getView call.
+	 * Set when the query is sent, so it is sent once. The rows are built again when the record
+	 * arrives.
 	 */
 	Boolean loaded = false;
 	private String oid;
@@ -135,75 +137,75 @@ public class AdapterEditar extends BaseAdapter {
 		View view = null;
 		
 		if(!loaded){
-					
-			// find() waits for the Parse reply, so this call holds up getView until the record
-			// arrives or fails.
+			loaded = true;
+			// The record arrives in the callback, and the rows are then built again from it.
 			ParseQuery<ParseObject> query = ParseQuery.getQuery("Person");
 			query.whereEqualTo("objectId", oid);
 			query.orderByDescending("createdAt");				
 			 
-			try {
-				List<ParseObject> lpo = query.find();
-				
-				// Each match overwrites the fields. With several records, the last one in
-				// descending createdAt order, the oldest, wins.
-				for(int i=0; i < lpo.size(); i++){					
+			query.findInBackground(new FindCallback<ParseObject>() {
+				public void done(List<ParseObject> lpo, ParseException e) {
+					if (e == null) {
+						// Each match overwrites the fields. With several records, the last one in
+						// descending createdAt order, the oldest, wins.
+						for(int i=0; i < lpo.size(); i++){					
 									
-					ParseObject person = lpo.get(i);
-					name = person.getString("Name");
-					// Name and last name go to DataHolder even when null. The optional fields
-					// below are passed on only when present.
-					DataHolder.getInstance().setNovo_nome(name);
+							ParseObject person = lpo.get(i);
+							name = person.getString("Name");
+							// Name and last name go to DataHolder even when null. The optional fields
+							// below are passed on only when present.
+							DataHolder.getInstance().setNovo_nome(name);
 					
-					lastname = person.getString("Lastname");					
-					DataHolder.getInstance().setNovo_sobreNome(lastname);
-					objectId = person.getString("userID");
-					// Optional fields start as "" for each record. A missing column then shows up
-					// as an empty string, not as a value left from an earlier record.
-					gender="";
-					photo = "";
-					nasc = "";
-					resid = "";
-					email = "";
-					data = "";
+							lastname = person.getString("Lastname");					
+							DataHolder.getInstance().setNovo_sobreNome(lastname);
+							objectId = person.getString("userID");
+							// Optional fields start as "" for each record. A missing column then shows up
+							// as an empty string, not as a value left from an earlier record.
+							gender="";
+							photo = "";
+							nasc = "";
+							resid = "";
+							email = "";
+							data = "";
 				
 					
-					if(person.getString("Gender")!=null){
+							if(person.getString("Gender")!=null){
 						
-						gender = person.getString("Gender");
-						DataHolder.getInstance().setNovo_genero(gender);					
-					}	
+								gender = person.getString("Gender");
+								DataHolder.getInstance().setNovo_genero(gender);					
+							}	
 					
-					if(person.getString("ProfilePhotoUrl")!=null){
+							if(person.getString("ProfilePhotoUrl")!=null){
 						
-						photo = person.getString("ProfilePhotoUrl");
-					}	
-					if(person.getString("LocalOfBirth")!=null){
+								photo = person.getString("ProfilePhotoUrl");
+							}	
+							if(person.getString("LocalOfBirth")!=null){
 						
-						nasc = person.getString("LocalOfBirth");
-						DataHolder.getInstance().setNovo_localDeNascimento(nasc);
-					}	
-					if(person.getString("LocalOfResidence")!=null){
+								nasc = person.getString("LocalOfBirth");
+								DataHolder.getInstance().setNovo_localDeNascimento(nasc);
+							}	
+							if(person.getString("LocalOfResidence")!=null){
 						
-						resid = person.getString("LocalOfResidence");
-						DataHolder.getInstance().setNovo_localDeResidencia(resid);
+								resid = person.getString("LocalOfResidence");
+								DataHolder.getInstance().setNovo_localDeResidencia(resid);
+							}
+							if(person.getString("Email")!=null)
+								email = person.getString("Email");
+							// An empty DateOfBirth counts as missing, so DataHolder keeps whatever date it
+							// already had.
+							if(person.getString("DateOfBirth")!=null && !person.getString("DateOfBirth").equals("")){
+								data = person.getString("DateOfBirth");
+								DataHolder.getInstance().setNovo_dataDeNascimento(data);
+							}
+						
+						}
+						notifyDataSetChanged();
+					} else {
+						e.printStackTrace();
+						Toast.makeText(context, "Não foi possível carregar os dados desta pessoa", Toast.LENGTH_SHORT).show();
 					}
-					if(person.getString("Email")!=null)
-						email = person.getString("Email");
-					// An empty DateOfBirth counts as missing, so DataHolder keeps whatever date it
-					// already had.
-					if(person.getString("DateOfBirth")!=null && !person.getString("DateOfBirth").equals("")){
-						data = person.getString("DateOfBirth");
-						DataHolder.getInstance().setNovo_dataDeNascimento(data);
-					}
-						
-					loaded = true;
 				}
-				
-				
-			} catch (ParseException e) {					
-				e.printStackTrace();
-			}
+			});
 		}
 		
 		final ViewHolder holder = new ViewHolder();
@@ -309,9 +311,8 @@ public class AdapterEditar extends BaseAdapter {
 			else
 				holder.bolinha.setBackground(context.getResources().getDrawable(R.drawable.circle_blue));
 				
-			// Rows 1 and 2 read DataHolder, which the query above has already filled. Rows 6 and 7
-			// read the fields loaded from the record. This runs before the watcher is attached, so
-			// it does not write anything back.
+			// The rows read DataHolder, which the record fills and the watcher keeps up to date.
+			// This runs before the watcher is attached, so it does not write anything back.
 			switch (holder.ref) {
 			case 1:
 				holder.editText.setText(DataHolder.getInstance().getNovo_nome());
@@ -320,10 +321,10 @@ public class AdapterEditar extends BaseAdapter {
 				holder.editText.setText(DataHolder.getInstance().getNovo_sobreNome());
 				break;
 			case 6:	
-				holder.editText.setText(nasc);
+				holder.editText.setText(DataHolder.getInstance().getNovo_localDeNascimento());
 				break;
 			case 7:
-				holder.editText.setText(resid);
+				holder.editText.setText(DataHolder.getInstance().getNovo_localDeResidencia());
 				break;
 			default:				
 				break;
