@@ -641,9 +641,13 @@ public class RelativesTest extends Host {
                 loaded(ana[3]).lfm.get(0).getIdade());
         CreatePerson c = partnerForm(ana).get();
         field(form(c), 4).setText("rui@example.com");
+        row(form(c), 5).findViewById(R.id.male).performClick();
+        pickDate(form(c), 6, 1980, 2, 5);
         field(form(c), 2).setText("");
         submit(form(c));
         assertEquals("rui@example.com", field(form(c), 4).getText().toString());
+        assertTrue(((RadioButton) row(form(c), 5).findViewById(R.id.male)).isChecked());
+        assertEquals("5/3/1980", ((TextView) row(form(c), 6).findViewById(R.id.edit)).getText().toString());
     }
 
     @Test
@@ -669,6 +673,13 @@ public class RelativesTest extends Host {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(TreeViewController.class.getName(), shadowOf(c).getNextStartedActivity().getComponent().getClassName());
         assertNull(shadowOf(c).getNextStartedActivity());
+    }
+
+    @Test
+    public void editingAPersonWithoutARecordShowsAnEmptyForm() throws Exception {
+        logIn(account("Ana"));
+        ListView list = form(start(Editar.class, edit(unique("gone"))));
+        assertTrue(((RadioButton) row(list, 4).findViewById(R.id.nao_especificado)).isChecked());
     }
 
     /** The Intent Perfil gives Editar for the person oid. */

@@ -227,8 +227,13 @@ public class AdapterCreatePerson extends BaseAdapter {
 			male = (RadioButton)view.findViewById(R.id.male);
 			female = (RadioButton)view.findViewById(R.id.female);
 			n_e = (RadioButton)view.findViewById(R.id.nao_especificado);
-			// The gender row always starts on "not specified". No earlier choice is restored.
-			n_e.setChecked(true);
+			// The gender row shows the choice kept in DataHolder, or "not specified".
+			if(DataHolder.getInstance().getNovo_genero().equals("Masculino"))
+				male.setChecked(true);
+			else if(DataHolder.getInstance().getNovo_genero().equals("Feminino"))
+				female.setChecked(true);
+			else
+				n_e.setChecked(true);
 
 			
 					
@@ -245,6 +250,9 @@ public class AdapterCreatePerson extends BaseAdapter {
 				
 			final TextView tv = (TextView)view.findViewById(R.id.edit);
 			tv.setText(entry.getLabel());
+			// The birth date row shows the date already chosen.
+			if(position == 6 && !DataHolder.getInstance().getNovo_dataDeNascimento().equals(""))
+				tv.setText(DataHolder.getInstance().getNovo_dataDeNascimento());
 				
 					
 		}
