@@ -245,7 +245,7 @@ public class CreatePerson extends ActionBarActivity implements ActionSheet.Actio
 	public void criarConta(View view) {
 		valid = true;
 		// Blocks repeat taps while saving. checkValid and setError make the button clickable again
-		// when the input is invalid.
+		// when the input is invalid, and falhou when a call or the photo upload fails.
 		view.setClickable(false);
 		botao = view;
 		loader = (ProgressBar) view.findViewById(R.id.loader);

@@ -235,6 +235,7 @@ public class Editar extends ActionBarActivity {
                             savePerson(person);
                         }
                     } else {
+                        ok = false;
                         loader.setVisibility(View.GONE);
                         imv_criar.setVisibility(View.VISIBLE);
                         botao.setClickable(true);
@@ -341,7 +342,7 @@ public class Editar extends ActionBarActivity {
         // Reset on every tap, because checkValid only ever sets it to false.
         valid = true;
         // Blocks repeated taps. It is made clickable again by checkValid or setError on invalid
-        // input.
+        // input, and when the confirmation is cancelled or the save fails.
         v.setClickable(false);
         botao = v;
         // The loader and the button image are looked up inside the tapped view, so they are null
