@@ -227,8 +227,13 @@ public class AdapterCreatePerson extends BaseAdapter {
 			male = (RadioButton)view.findViewById(R.id.male);
 			female = (RadioButton)view.findViewById(R.id.female);
 			n_e = (RadioButton)view.findViewById(R.id.nao_especificado);
-			// The gender row always starts on "not specified". No earlier choice is restored.
-			n_e.setChecked(true);
+			// The gender row shows the choice kept in DataHolder, or "not specified".
+			if(DataHolder.getInstance().getNovo_genero().equals("Masculino"))
+				male.setChecked(true);
+			else if(DataHolder.getInstance().getNovo_genero().equals("Feminino"))
+				female.setChecked(true);
+			else
+				n_e.setChecked(true);
 
 			
 					
@@ -245,6 +250,9 @@ public class AdapterCreatePerson extends BaseAdapter {
 				
 			final TextView tv = (TextView)view.findViewById(R.id.edit);
 			tv.setText(entry.getLabel());
+			// The birth date row shows the date already chosen.
+			if(position == 6 && !DataHolder.getInstance().getNovo_dataDeNascimento().equals(""))
+				tv.setText(DataHolder.getInstance().getNovo_dataDeNascimento());
 				
 					
 		}
@@ -263,8 +271,7 @@ public class AdapterCreatePerson extends BaseAdapter {
 				holder.bolinha.setBackground(context.getResources().getDrawable(R.drawable.circle_blue));
 				
 			// The saved text is filled in before the watcher is attached, so restoring it does not
-			// write it back to DataHolder or the item. Only positions 1, 2, 7 and 8 are restored;
-			// position 4 is saved by the watcher but starts empty.
+			// write it back to DataHolder or the item. Positions 1, 2, 4, 7 and 8 are restored.
 			switch (holder.ref) {
 			case 1:
 				holder.editText.setText(DataHolder.getInstance().getNovo_nome());
@@ -272,6 +279,9 @@ public class AdapterCreatePerson extends BaseAdapter {
 			case 2:
 				holder.editText.setText(DataHolder.getInstance().getNovo_sobreNome());
 				break;			
+			case 4:
+				holder.editText.setText(DataHolder.getInstance().getNovo_email());
+				break;
 			case 7:	
 				holder.editText.setText(DataHolder.getInstance().getNovo_localDeNascimento());
 				break;
