@@ -72,13 +72,17 @@ public class EscolherConjuge extends ActionBarActivity {
         twoD = (TwoDScrollView) findViewById(R.id.scroll);
         scroll.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT));
 
-        String personID = getIntent().getStringExtra("personID");
+        final String personID = getIntent().getStringExtra("personID");
         treeID = getIntent().getStringExtra("treeID");
 
-        // The central person must be loaded first, because getPartners draws immediately and reads
-        // user.
-        getPerson(personID, "user");
-        getPartners(personID);
+        // The queries block, so they run off the main thread. The central person must be loaded
+        // first, because getPartners draws once its partners are loaded and reads user.
+        new Thread(new Runnable() {
+            public void run() {
+                getPerson(personID, "user");
+                getPartners(personID);
+            }
+        }).start();
     }
 
     ArrayList<View> ViewArrayList = new ArrayList<View>();
@@ -106,13 +110,18 @@ public class EscolherConjuge extends ActionBarActivity {
 
         Log.d("PARTNERS", partners.toString());
 
-        drawPartners();
+        // The views are drawn on the main thread.
+        runOnUiThread(new Runnable() {
+            public void run() {
+                drawPartners();
 
-        // Each line is added as a plain child, so every node is brought to the front afterwards.
-        // This keeps nodes above all lines, including lines added after them.
-        for(int i = 0; i < ViewArrayList.size(); i++){
-            scroll.bringChildToFront(ViewArrayList.get(i));
-        }
+                // Each line is added as a plain child, so every node is brought to the front
+                // afterwards. This keeps nodes above all lines, including lines added after them.
+                for(int i = 0; i < ViewArrayList.size(); i++){
+                    scroll.bringChildToFront(ViewArrayList.get(i));
+                }
+            }
+        });
     }
 
     FamilyMember user = new FamilyMember();

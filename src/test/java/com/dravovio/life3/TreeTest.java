@@ -258,7 +258,7 @@ public class TreeTest extends Host {
         button(tree, R.string.partner_change).performClick();
         Activity choose = next(tree);
         assertTrue(choose instanceof EscolherConjuge);
-        assertEquals(Arrays.asList("Otavio", "Pedro", "Sara"), names(choose));
+        until(() -> Arrays.asList("Otavio", "Pedro", "Sara").equals(names(choose)));
         assertLinesShow(choose);
 
         node(choose, "Otavio").performClick();
@@ -336,7 +336,7 @@ public class TreeTest extends Host {
         logIn(lia);
         Activity choose = start(EscolherConjuge.class,
                 new Intent().putExtra("treeID", lia[3]).putExtra("personID", lia[3]));
-        assertEquals(Arrays.asList("Lia"), names(choose));
+        until(() -> Arrays.asList("Lia").equals(names(choose)));
 
         node(choose, "Lia").performClick();
         Activity chosen = next(choose);
