@@ -858,6 +858,8 @@ public class Foto extends ActionBarActivity {
 		// The code to be executed in a background thread.
 		@Override
 		protected String doInBackground(String... args) {
+			InputStream input = null;
+			OutputStream output = null;
 			try {
 				// the URL for the audio file
 				URL url = new URL(audio_url);
@@ -870,10 +872,10 @@ public class Foto extends ActionBarActivity {
 				int lenghtOfFile = conexion.getContentLength();
 
 				// Inputstream to read file - with 8k buffer
-				InputStream input = new BufferedInputStream(url.openStream());
+				input = new BufferedInputStream(url.openStream());
 
 				// Outputstream to write file
-				OutputStream output = new FileOutputStream(audio_path);
+				output = new FileOutputStream(audio_path);
 
 				byte data[] = new byte[1024];
 				long total = 0;
@@ -899,7 +901,14 @@ public class Foto extends ActionBarActivity {
 
 			} catch (Exception e) {
 				e.printStackTrace();
-				// A failed or partial download is not handed to the player.
+				// The streams are closed here too, and a failed or partial download is not handed
+				// to the player.
+				try {
+					if (output != null) output.close();
+					if (input != null) input.close();
+				} catch (IOException e2) {
+					e2.printStackTrace();
+				}
 				new File(audio_path).delete();
 			}
 
