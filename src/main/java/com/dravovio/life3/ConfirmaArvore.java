@@ -318,7 +318,7 @@ Collections.sort(FMparents, compareAge);
 						// node one cell left of the partner. With width 3 and a 105 px cell, the
 						// partner is at x+157 and the node at x+52.
 						Point partnerPosition = new Point(startPosition.x+node.getBranchWidthDown()*kCellSize/2, startPosition.y);
-						drawNode((TreeNode)node.getPartners().get(0), "FTNodeDrawOptionPartner", partnerPosition);
+						drawNode(node.getPartners().get(0), "FTNodeDrawOptionPartner", partnerPosition);
 
 						Point aux = new Point(partnerPosition.x-kCellSize, startPosition.y);
 						// The couple line runs from half a cell right of the partner's x to half a
@@ -372,7 +372,7 @@ Collections.sort(FMparents, compareAge);
 					// A lone child without a partner moves half a cell right to sit under the
 					// couple line.
 					if(node.getChildren().size()==1){
-						if(((TreeNode)node.getChildren().get(0)).getPartners().size()==0){
+						if(node.getChildren().get(0).getPartners().size()==0){
 							childrenStartPosition = new Point(childrenStartPosition.x+kCellSize/2, childrenStartPosition.y);
 						}
 					}

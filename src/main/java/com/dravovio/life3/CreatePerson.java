@@ -546,7 +546,7 @@ public class CreatePerson extends ActionBarActivity implements ActionSheet.Actio
 		// usuarios must be filled by getPhoneContacts before sorting.
 		Collections.sort(usuarios, new NameComparator());
 		adapter = new AdapterConvidar(this, usuarios, codigo);
-		View convertView = (View) getLayoutInflater().inflate(R.layout.list_suggestions, null);
+		View convertView = getLayoutInflater().inflate(R.layout.list_suggestions, null);
 		AlertDialog.Builder alert = new AlertDialog.Builder(activity);
 		alert.setTitle("Escolha a Pessoa que Deseja Convidar: ");
 		alert.setView(convertView);

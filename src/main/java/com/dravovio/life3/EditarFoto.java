@@ -188,7 +188,7 @@ public class EditarFoto extends ActionBarActivity {
         relative = (RelativeLayout) findViewById(R.id.relative);
         nome = (TextView) findViewById(R.id.nome);
         fotoPerfil = (CircularImageView) findViewById(R.id.fotoPerfil);
-        fundo = (View) findViewById(R.id.fundo);
+        fundo = findViewById(R.id.fundo);
         View.OnClickListener hide = new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -181,7 +181,7 @@ public class Foto extends ActionBarActivity {
 		// Header
 		nome = (TextView) findViewById(R.id.nome);
 		fotoPerfil = (CircularImageView) findViewById(R.id.fotoPerfil);
-		fundo = (View) findViewById(R.id.fundo);
+		fundo = findViewById(R.id.fundo);
 		
 		// Dialog
 		relative = (RelativeLayout) findViewById(R.id.relative);

@@ -164,7 +164,7 @@ public class NovaPostagem extends ActionBarActivity {
 		Utils.setImageFromUrl(photoUrl, fotoPerfil);
 
 		/*------------------------------------------- MUDA A COR DE FUNDO -----------------------------------------------*/
-		View fundo = (View) findViewById(R.id.fundo);
+		View fundo = findViewById(R.id.fundo);
 		Utils.setBackgroundColor(this, fundo, genero);
 
 		/*------------------------------------------- INICIALIZA LAYOUT DA FOTO -----------------------------------------*/

@@ -374,7 +374,7 @@ public class Perfil extends ActionBarActivity implements ActionSheet.ActionSheet
 	public void createDialog(final String type, String text) {
 		adapter = new AdapterSuggestions(mActivity, lfm);
 		LayoutInflater inflaterFilter = getLayoutInflater();
-		View convertView = (View) inflaterFilter.inflate(R.layout.list_suggestions, null);
+		View convertView = inflaterFilter.inflate(R.layout.list_suggestions, null);
 
 		AlertDialog.Builder alertFilter = new AlertDialog.Builder(mActivity);
 		alertFilter.setView(convertView);
@@ -469,7 +469,7 @@ public class Perfil extends ActionBarActivity implements ActionSheet.ActionSheet
 
 	public void offerInvite() {
 		LayoutInflater inflaterFilter = getLayoutInflater();
-		View convertView = (View) inflaterFilter.inflate(R.layout.dialog_invite,
+		View convertView = inflaterFilter.inflate(R.layout.dialog_invite,
 				null);
 
 		AlertDialog.Builder alertFilter = new AlertDialog.Builder(mActivity);
@@ -549,7 +549,7 @@ public class Perfil extends ActionBarActivity implements ActionSheet.ActionSheet
 		Collections.sort(usuarios, new NameComparator());
 		adapterConvidar = new AdapterConvidar(this, usuarios, codigo);
 		LayoutInflater inflaterFilter = getLayoutInflater();
-		View convertView = (View) inflaterFilter.inflate(R.layout.list_suggestions, null);
+		View convertView = inflaterFilter.inflate(R.layout.list_suggestions, null);
 
 		AlertDialog.Builder alertFilter = new AlertDialog.Builder(mActivity);
 		alertFilter

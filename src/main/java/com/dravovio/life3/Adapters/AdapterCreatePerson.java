@@ -195,7 +195,7 @@ public class AdapterCreatePerson extends BaseAdapter {
 			 
 			 view = mInflater.inflate(R.layout.nova_conta_item,null);			 
 			 holder.editText = (EditText)view.findViewById(R.id.edit);
-			 holder.bolinha = (View)view.findViewById(R.id.bolinha);
+			 holder.bolinha = view.findViewById(R.id.bolinha);
 			 holder.imv = (ImageView)view.findViewById(R.id.left_image);
 		 }
 		 

@@ -151,7 +151,7 @@ public class AdapterNovaConta extends BaseAdapter {
         else {
             convertView = mInflater.inflate(R.layout.nova_conta_item, null);
             holder.editText = (EditText) convertView.findViewById(R.id.edit);
-            holder.bolinha = (View) convertView.findViewById(R.id.bolinha);
+            holder.bolinha = convertView.findViewById(R.id.bolinha);
             holder.imv = (ImageView) convertView.findViewById(R.id.left_image);
         }
 

@@ -21,7 +21,6 @@ import com.parse.ParseUser;
 import com.pkmmte.view.CircularImageView;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -65,7 +64,7 @@ public class AdapterSuggestions extends BaseAdapter {
 		}
 		else {
 			// Copies the cached "FMfull" members, so the sort below reorders only this copy.
-			lfm.addAll((Collection<FamilyMember>) Utils.getFamilyHashMap(context).get("FMfull"));
+			lfm.addAll(Utils.getFamilyHashMap(context).get("FMfull"));
 		}
 
 		sort();
@@ -125,14 +124,14 @@ public class AdapterSuggestions extends BaseAdapter {
 			else {
 				// A recycled row goes back to the gray circle and default avatar before the
 				// member's own color and photo are applied.
-				fundo = (View) view.findViewById(R.id.fundoGrande);
+				fundo = view.findViewById(R.id.fundoGrande);
 				fundo.setBackground(context.getResources().getDrawable(
 						R.drawable.circle_gray));
 				foto = (CircularImageView) view.findViewById(R.id.fotoGrande);
 				foto.setImageResource(R.drawable.avatar);
 			}
 
-			fundo = (View) view.findViewById(R.id.fundoGrande);
+			fundo = view.findViewById(R.id.fundoGrande);
 			Utils.setBackgroundColor(context, fundo, fm.getGender());
 			foto = (CircularImageView) view.findViewById(R.id.fotoGrande);
 			Utils.setImageFromUrl(fm.getPhotoUrl(), foto);

@@ -56,7 +56,7 @@ public class NodeView extends RelativeLayout {
 		this.inflate(context, R.layout.item_no_grande, this);
 		this.iv = (CircularImageView)this.findViewById(R.id.foto);
 		lbl = (TextView)this.findViewById(R.id.nome);
-		fundo = (View) this.findViewById(R.id.fundo);
+		fundo = this.findViewById(R.id.fundo);
 		rl = (RelativeLayout)this.findViewById(R.id.rl);
 		holder = (RelativeLayout)this.findViewById(R.id.no);
 		NodeView vSelf = new NodeView(context, iv, lbl);
@@ -74,7 +74,7 @@ public class NodeView extends RelativeLayout {
 		this.inflate(context, R.layout.item_no, this);
 		this.iv = (CircularImageView)this.findViewById(R.id.foto);
 		lbl = (TextView)this.findViewById(R.id.nome);
-		fundo = (View) this.findViewById(R.id.fundo);
+		fundo = this.findViewById(R.id.fundo);
 		rl = (RelativeLayout)this.findViewById(R.id.rl);
 		holder = (RelativeLayout)this.findViewById(R.id.no);
 		NodeView vSelf = new NodeView(context, iv, lbl);

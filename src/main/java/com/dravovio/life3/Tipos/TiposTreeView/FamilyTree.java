@@ -298,11 +298,11 @@ public class FamilyTree {
             // Only the first two parents are used, and extra entries are ignored. The index sets
             // the side: 0 is drawn as the left parent and 1 as the right.
             tree.mainNode.createParent(FMparents.get(0));
-            TreeNode firstParent = (TreeNode) tree.mainNode.getParents().get(0);
+            TreeNode firstParent = tree.mainNode.getParents().get(0);
 
             if (FMparents.size() > 1) {
                 tree.mainNode.createParent(FMparents.get(1));
-                TreeNode secondParent = (TreeNode) tree.mainNode.getParents().get(1);
+                TreeNode secondParent = tree.mainNode.getParents().get(1);
                 // The two parents are linked as partners in both directions by adding to the lists
                 // directly. Sibling lookups below need each parent to see the other.
                 secondParent.getPartners().add(firstParent);
@@ -459,12 +459,12 @@ public class FamilyTree {
         // Parent 0 becomes the left side and parent 1 the right. When there are fewer parents, the
         // grandparent lists keep their empty defaults and add no width.
         if(tree.mainNode.getParents().size()>0){
-            tree.leftParent = (TreeNode) tree.mainNode.getParents().get(0);
-            tree.leftGrandparentsList = ((TreeNode)tree.mainNode.getParents().get(0)).getParents();
+            tree.leftParent = tree.mainNode.getParents().get(0);
+            tree.leftGrandparentsList = tree.mainNode.getParents().get(0).getParents();
         }
         if(tree.mainNode.getParents().size()>1){
-            tree.rightParent = (TreeNode) tree.mainNode.getParents().get(1);
-            tree.rightGrandparentsList = ((TreeNode)tree.mainNode.getParents().get(1)).getParents();
+            tree.rightParent = tree.mainNode.getParents().get(1);
+            tree.rightGrandparentsList = tree.mainNode.getParents().get(1).getParents();
         }
 
         if(tree.leftParent.getMember() != null)
@@ -727,7 +727,7 @@ public class FamilyTree {
                 // is not placed.
                 childrenOption = new TreeNode().findRelationOption(FMchildren.get(i).getRelationOption(),tree.mainNode.getPartners().get(0));
                 if(childrenOption.getMember() != null){
-                    if(FMchildren.get(i).getRelationOption().equals((((TreeNode) tree.mainNode.getPartners().get(0)).getObjectID()))){
+                    if(FMchildren.get(i).getRelationOption().equals(tree.mainNode.getPartners().get(0).getObjectID())){
                         tree.mainNode.createChildren(FMchildren.get(i), childrenOption);
                     }
                 }
@@ -756,7 +756,7 @@ public class FamilyTree {
             if(child.getPartners().size()>0){
                 childPartner = new TreeNode().findRelationOption(FMgrandchildren.get(i).getRelationOption(),child.getPartners().get(0));
                 if(childPartner.getMember() != null) {
-                    if (FMgrandchildren.get(i).getRelationOption().equals(((TreeNode) (child.getPartners().get(0))).getObjectID())){
+                    if (FMgrandchildren.get(i).getRelationOption().equals(child.getPartners().get(0).getObjectID())){
                         child.createChildren(FMgrandchildren.get(i), childPartner);
                     }
                 }
@@ -784,7 +784,7 @@ public class FamilyTree {
             if(grandchild.getPartners().size()>0){
                 grandchildPartner = new TreeNode().findRelationOption(FMgreatchildren.get(i).getRelationOption(), grandchild.getPartners().get(0));
                 if(grandchildPartner.getMember() != null){
-                    if(FMgreatchildren.get(i).getRelationOption().equals(((TreeNode) (grandchild.getPartners().get(0))).getObjectID())) {
+                    if(FMgreatchildren.get(i).getRelationOption().equals(grandchild.getPartners().get(0).getObjectID())) {
                         grandchild.createChildren(FMgreatchildren.get(i), grandchildPartner, true);
                     }
                 }
@@ -799,11 +799,11 @@ public class FamilyTree {
         // Generation 1 - Parents
         if (FMparents.size() > 0) {
             tree.mainNode.createParent(FMparents.get(0));
-            TreeNode firstParent = (TreeNode) tree.mainNode.getParents().get(0);
+            TreeNode firstParent = tree.mainNode.getParents().get(0);
 
             if (FMparents.size() > 1) {
                 tree.mainNode.createParent(FMparents.get(1));
-                TreeNode secondParent = (TreeNode) tree.mainNode.getParents().get(1);
+                TreeNode secondParent = tree.mainNode.getParents().get(1);
                 secondParent.getPartners().add(firstParent);
                 firstParent.getPartners().add(secondParent);
             }
@@ -833,7 +833,7 @@ public class FamilyTree {
             if(sibling.getPartners().size()>0){
                 siblingPartner = new TreeNode().findRelationOption(FMniblings.get(i).getRelationOption(), sibling.getPartners().get(0));
                 if(sibling.getMember() != null){
-                    if(FMniblings.get(i).getRelationOption().equals(((TreeNode) (sibling.getPartners().get(0))).getObjectID())){
+                    if(FMniblings.get(i).getRelationOption().equals(sibling.getPartners().get(0).getObjectID())){
                         sibling.createChildren(FMniblings.get(i), siblingPartner);
                     }
                 }
@@ -856,7 +856,7 @@ public class FamilyTree {
             if(nibling.getPartners().size()>0){
                 niblingPartner = new TreeNode().findRelationOption(FMgrandNiblings.get(i).getRelationOption(), nibling.getPartners().get(0));
                 if(nibling.getMember() != null){
-                    if(FMgrandNiblings.get(i).getRelationOption().equals(((TreeNode) (nibling.getPartners().get(0))).getObjectID())){
+                    if(FMgrandNiblings.get(i).getRelationOption().equals(nibling.getPartners().get(0).getObjectID())){
                         nibling.createChildren(FMgrandNiblings.get(i), niblingPartner, true);
                     }
                 }
@@ -895,7 +895,7 @@ public class FamilyTree {
             if(uncle.getPartners().size()>0){
                 unclePartner = new TreeNode().findRelationOption(FMcousins.get(i).getRelationOption(), uncle.getPartners().get(0));
                 if(uncle.getMember() != null){
-                    if(FMcousins.get(i).getRelationOption().equals(((TreeNode) (uncle.getPartners().get(0))).getObjectID())){
+                    if(FMcousins.get(i).getRelationOption().equals(uncle.getPartners().get(0).getObjectID())){
                         uncle.createChildren(FMcousins.get(i), unclePartner);
                     }
                 }
@@ -917,7 +917,7 @@ public class FamilyTree {
             if(cousin.getPartners().size()>0){
                 cousinPartner = new TreeNode().findRelationOption(FMcousinsChilds.get(i).getRelationOption(), cousin.getPartners().get(0));
                 if(cousin.getMember() != null){
-                    if(FMcousinsChilds.get(i).getRelationOption().equals(((TreeNode) (cousin.getPartners().get(0))).getObjectID())){
+                    if(FMcousinsChilds.get(i).getRelationOption().equals(cousin.getPartners().get(0).getObjectID())){
                         cousin.createChildren(FMcousinsChilds.get(i), cousinPartner, true);
                     }
                 }
@@ -951,11 +951,11 @@ public class FamilyTree {
         tree.treeWidth = tree.mainNode.calculateNodeBranchWidthDown();
 
         if(tree.mainNode.getParents().size()>0){
-            tree.leftParent = (TreeNode) tree.mainNode.getParents().get(0);
+            tree.leftParent = tree.mainNode.getParents().get(0);
             tree.leftGrandparentsList = tree.leftParent.getParents();
         }
         if(tree.mainNode.getParents().size()>1){
-            tree.rightParent = (TreeNode) tree.mainNode.getParents().get(1);
+            tree.rightParent = tree.mainNode.getParents().get(1);
             tree.rightGrandparentsList = tree.rightParent.getParents();
         }
 
@@ -1102,11 +1102,11 @@ public class FamilyTree {
         // Generation 1 - Parents
         if (FMparents.size() > 0) {
             tree.mainNode.createParent(FMparents.get(0));
-            TreeNode firstParent = (TreeNode) tree.mainNode.getParents().get(0);
+            TreeNode firstParent = tree.mainNode.getParents().get(0);
 
             if (FMparents.size() > 1) {
                 tree.mainNode.createParent(FMparents.get(1));
-                TreeNode secondParent = (TreeNode) tree.mainNode.getParents().get(1);
+                TreeNode secondParent = tree.mainNode.getParents().get(1);
                 secondParent.getPartners().add(firstParent);
                 firstParent.getPartners().add(secondParent);
             }
