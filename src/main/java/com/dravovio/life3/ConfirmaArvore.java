@@ -234,8 +234,7 @@ Collections.sort(FMparents, compareAge);
 			return null;
 		}
 		ParseObject person = parseObjects.get(i);
-		FamilyMember fm = Utils.createFamilyMemberFromParseObject(person, masterID, relationOption,relationType);
-		return fm;
+		return Utils.createFamilyMemberFromParseObject(person, masterID, relationOption,relationType);
 	}
 
 	public void drawPlaceholderFamilyTreeDown(){
@@ -246,12 +245,8 @@ Collections.sort(FMparents, compareAge);
 		Display display = getWindowManager().getDefaultDisplay();
 		Point size = new Point();
 		display.getSize(size);
-		int width_tela = size.x;
-
-		int height_tela = size.y;
-
-		this.width = width_tela;
-		this.height = height_tela;
+		this.width = size.x;
+		this.height = size.y;
 
 		int xOffset=0;
 		// When the screen is wider than the tree, half the spare width centres it. Otherwise the
@@ -483,10 +478,10 @@ Collections.sort(FMparents, compareAge);
 		nodeArrayList.add(node);
 
 		nv.initNodeWithImageUrl(node.getMember().getPhotoUrl(), node.getMember().getShortName(), node.getMember().getGender());
-		int aux1 = (kCellSize - kNodeSize)/2;
-		int aux2 = (kCellSize - kNodeSize)/2;
+		int leftMargin = (kCellSize - kNodeSize)/2;
+		int topMargin = (kCellSize - kNodeSize)/2;
 		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(kNodeSize, kNodeSize);
-		lp.setMargins(position.x+aux1,position.y+aux2, 0, 0);
+		lp.setMargins(position.x+leftMargin,position.y+topMargin, 0, 0);
 		scroll.addView(nv, lp);
 
 		nodeViewArrayList.add(nv);
@@ -506,10 +501,10 @@ Collections.sort(FMparents, compareAge);
 		int aux_kCellSize = kCellSize + 15;
 		int aux_kNodeSize  = kNodeSize + 15;
 		nvu.initNodeWithImageUrl(node.getMember().getPhotoUrl(), node.getMember().getShortName(), node.getMember().getGender());
-		int aux1 = (aux_kCellSize - aux_kNodeSize)/2;
-		int aux2 = (aux_kCellSize - aux_kNodeSize)/2;
+		int leftMargin = (aux_kCellSize - aux_kNodeSize)/2;
+		int topMargin = (aux_kCellSize - aux_kNodeSize)/2;
 		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(aux_kNodeSize, aux_kNodeSize);
-		lp.setMargins(position.x+aux1,position.y+aux2, 0, 0);
+		lp.setMargins(position.x+leftMargin,position.y+topMargin, 0, 0);
 		scroll.addView(nvu, lp);
 		ViewArrayList.add(nvu);
 	}
@@ -527,8 +522,6 @@ Collections.sort(FMparents, compareAge);
 		}
 
 		SampleView sample = new SampleView(this, x, y, xf, yf);
-		int h = yf - y;
-		int w = xf - x;
 
 		scroll.addView(sample);
 

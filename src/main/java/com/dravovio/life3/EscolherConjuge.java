@@ -49,8 +49,7 @@ public class EscolherConjuge extends ActionBarActivity {
      */
     public int dpToPx(int dp){
         DisplayMetrics displayMetrics = activity.getResources().getDisplayMetrics();
-        int px = (int) (dp * displayMetrics.density);
-        return px;
+        return (int) (dp * displayMetrics.density);
     }
 
     @Override
@@ -233,11 +232,11 @@ public class EscolherConjuge extends ActionBarActivity {
         nv.initNodeWithImageUrl(partner.getPhotoUrl(), partner.getShortName(), partner.getGender());
         // The cell is smaller than the node, so this is negative. At density 2, (140 - 160) / 2 =
         // -10 px, which shifts the node up and left to centre it on the cell.
-        int padding = (kCellSize - kNodeSize) / 2;
-        int margin = (kCellSize - kNodeSize) / 2;
+        int leftMargin = (kCellSize - kNodeSize) / 2;
+        int topMargin = (kCellSize - kNodeSize) / 2;
 
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(kNodeSize, kNodeSize);
-        layoutParams.setMargins(position.x + padding, position.y + margin, 0, 0);
+        layoutParams.setMargins(position.x + leftMargin, position.y + topMargin, 0, 0);
         scroll.addView(nv, layoutParams);
         nodeViewArrayList.add(nv);
         ViewArrayList.add(nv);
@@ -257,11 +256,11 @@ public class EscolherConjuge extends ActionBarActivity {
         int kNodeSizeUser = kNodeSize + 15;
         int kCellSizeUser = kCellSize + 15;
         nvu.initNodeWithImageUrl(partner.getPhotoUrl(), partner.getShortName(), partner.getGender());
-        int padding = (kCellSizeUser - kNodeSizeUser) / 2;
-        int margin = (kCellSizeUser - kNodeSizeUser) / 2;
+        int leftMargin = (kCellSizeUser - kNodeSizeUser) / 2;
+        int topMargin = (kCellSizeUser - kNodeSizeUser) / 2;
 
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(kNodeSizeUser, kNodeSizeUser);
-        layoutParams.setMargins(position.x + padding, position.y + margin, 0, 0);
+        layoutParams.setMargins(position.x + leftMargin, position.y + topMargin, 0, 0);
         scroll.addView(nvu, layoutParams);
         ViewArrayList.add(nvu);
         nvu.setOnClickListener(new View.OnClickListener() {

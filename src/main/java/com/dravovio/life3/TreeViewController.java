@@ -44,9 +44,9 @@ import pl.polidea.view.ZoomView;
 public class TreeViewController extends ActionBarActivity implements ActionSheet.ActionSheetListener {
 
     /**
-     * k is the next view ID handed out by addCorrectNode.
+     * nextViewId is the next view ID handed out by addCorrectNode.
      */
-    int k = 0, numberParents;
+    int nextViewId = 0, numberParents;
     public int kCellSize, kPhotoSize, kNodeSize;
     NodeViewUser nvu;
     Activity activity;
@@ -523,10 +523,10 @@ public class TreeViewController extends ActionBarActivity implements ActionSheet
             String masterID = "";if(person.get("masterID") != null)masterID = person.get("masterID").toString();
             String relationOption = "";if(person.get("relationOption") != null)relationOption = person.get("relationOption").toString();
             String relationType = "";if(person.get("relationType") != null)relationType = person.get("relationType").toString();
-            FamilyMember partner = parseObjectToFamilyMember(uid, masterID, relationOption, relationType);
-            if (partner == null) continue;
-            fm.add(partner);
-            FMfull.add(partner);
+            FamilyMember member = parseObjectToFamilyMember(uid, masterID, relationOption, relationType);
+            if (member == null) continue;
+            fm.add(member);
+            FMfull.add(member);
         }
     }
 
@@ -1032,7 +1032,7 @@ public class TreeViewController extends ActionBarActivity implements ActionSheet
     /**
      * Every node is drawn 1/5 of kPhotoSize higher than its cell. At 108 px that is 21 px. The
      * node whose object ID is treeID sets middle, which drawPlaceholderFamilyTreeDown scrolls to
-     * after drawing. k is the view ID and goes up once per node.
+     * after drawing. nextViewId is the view ID and goes up once per node.
      */
     public void addCorrectNode(TreeNode node, Point startPosition){
         Point nodePosition = new Point(startPosition.x,startPosition.y-kPhotoSize/5);
@@ -1040,12 +1040,12 @@ public class TreeViewController extends ActionBarActivity implements ActionSheet
             middle = new Point(nodePosition.x, nodePosition.y);
         }
         if (node.getMember().getObjectID().equals(ID)) {
-            addUserNode(node, nodePosition, k);
+            addUserNode(node, nodePosition, nextViewId);
         }else {
-            addNode(node, nodePosition, k);
+            addNode(node, nodePosition, nextViewId);
         }
 
-        k++;
+        nextViewId++;
     }
 
     public void nodeOnClick(TreeNode node) {
@@ -1303,8 +1303,6 @@ public class TreeViewController extends ActionBarActivity implements ActionSheet
         }
 
         View sampleView = new SampleView(this,startX,startY,endX,endY);
-        int dx = endX - startY;
-        int dy = endY - startX;
         scroll.addView(sampleView);
     }
 

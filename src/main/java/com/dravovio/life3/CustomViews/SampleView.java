@@ -29,8 +29,7 @@ public SampleView(Context c, AttributeSet atrs) {
  */
 public int dpToPx(int dp) {
     DisplayMetrics displayMetrics = this.getResources().getDisplayMetrics();
-    int px = (int) (dp * (displayMetrics.density));
-    return px;
+    return (int) (dp * (displayMetrics.density));
 }
 @Override
 protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {

@@ -63,8 +63,7 @@ public class FamilyMember {
 		this.relationType = relationType;
 		// Here idade is always derived from dataDeNascimento, and Utils.getAgeFromDate decides how
 		// the string is read. A later setDataDeNascimento does not update idade.
-		int age = Utils.getAgeFromDate(dataDeNascimento);
-		this.idade = age;
+		this.idade = Utils.getAgeFromDate(dataDeNascimento);
 	}
 	
 	/**

@@ -339,7 +339,6 @@ public class FamilyTree {
         // Generation 2 - Siblings' Children
         for (int i = 0; i < FMniblings.size(); i++) {
             TreeNode sibling = new TreeNode().findRelationOption(FMniblings.get(i).getMasterID(), tree.mainNode.getSiblings());
-            TreeNode siblingPartner = new TreeNode();
             if(sibling.getPartners().size()>0){
                 createCorrectChildren(sibling,FMniblings.get(i),HMpartners);
             }
@@ -348,12 +347,12 @@ public class FamilyTree {
 
         // Generation 2 - Siblings' Children's Partners
         for (int i = 0; i < FMniblingsPartners.size(); i++) {
-            TreeNode sibling = new TreeNode().findRelationOption(FMniblingsPartners.get(i).getMasterID(), tree.mainNode.getNiblings());
-            if(sibling.getMember() != null){
-                if (HMpartners.get(sibling.getObjectID()) == null){
-                    sibling.createPartner(FMniblingsPartners.get(i));
-                } else if (FMniblingsPartners.get(i).getObjectID().equals(HMpartners.get(sibling.getObjectID()))){
-                    sibling.createPartner(FMniblingsPartners.get(i));
+            TreeNode nibling = new TreeNode().findRelationOption(FMniblingsPartners.get(i).getMasterID(), tree.mainNode.getNiblings());
+            if(nibling.getMember() != null){
+                if (HMpartners.get(nibling.getObjectID()) == null){
+                    nibling.createPartner(FMniblingsPartners.get(i));
+                } else if (FMniblingsPartners.get(i).getObjectID().equals(HMpartners.get(nibling.getObjectID()))){
+                    nibling.createPartner(FMniblingsPartners.get(i));
                 }
             }
         }
@@ -362,10 +361,9 @@ public class FamilyTree {
         // Generation 3 - Siblings' Children's Children
 
         for (int i = 0; i < FMgrandNiblings.size(); i++) {
-            TreeNode sibling = new TreeNode().findRelationOption(FMgrandNiblings.get(i).getMasterID(), tree.mainNode.getNiblings());
-            TreeNode siblingPartner = new TreeNode();
-            if(sibling.getPartners().size()>0){
-                createCorrectChildren(sibling,FMgrandNiblings.get(i),HMpartners, true);
+            TreeNode nibling = new TreeNode().findRelationOption(FMgrandNiblings.get(i).getMasterID(), tree.mainNode.getNiblings());
+            if(nibling.getPartners().size()>0){
+                createCorrectChildren(nibling,FMgrandNiblings.get(i),HMpartners, true);
             }
         }
 
@@ -404,7 +402,6 @@ public class FamilyTree {
         addRestOfPartners(FMunclePartners, tree.mainNode.getUncles());
         for (int i = 0; i < FMcousins.size(); i++) {
             TreeNode uncle = new TreeNode().findRelationOption(FMcousins.get(i).getMasterID(), tree.mainNode.getUncles());
-            TreeNode unclePartner = new TreeNode();
             if (uncle.getPartners().size()>0){
                 createCorrectChildren(uncle,FMcousins.get(i),HMpartners);
             }
@@ -424,7 +421,6 @@ public class FamilyTree {
 
         for (int i = 0; i < FMcousinsChilds.size(); i++) {
             TreeNode cousin = new TreeNode().findRelationOption(FMcousinsChilds.get(i).getMasterID(), tree.mainNode.getCousins());
-            TreeNode cousinPartner = new TreeNode();
             if(cousin.getPartners().size()>0){
                 createCorrectChildren(cousin,FMcousinsChilds.get(i),HMpartners, true);
             }
@@ -433,9 +429,9 @@ public class FamilyTree {
         // This needs the grandparents from the loop above. The true flag marks the deeper
         // generation for createParent.
         for (int i = 0; i < FMgreatparents.size(); i++) {
-            TreeNode grandParents = new TreeNode().findRelationOption(FMgreatparents.get(i).getMasterID(), tree.mainNode.getGrandParents());
-            if(grandParents.getMember() != null){
-                grandParents.createParent(FMgreatparents.get(i), true);
+            TreeNode grandParent = new TreeNode().findRelationOption(FMgreatparents.get(i).getMasterID(), tree.mainNode.getGrandParents());
+            if(grandParent.getMember() != null){
+                grandParent.createParent(FMgreatparents.get(i), true);
             }
         }
 
@@ -484,13 +480,13 @@ public class FamilyTree {
         if(tree.leftGrandparentsList.size()>0){
             for (int i = 0; i < tree.leftGrandparentsList.size(); i++)
             {
-                TreeNode uncle = tree.leftGrandparentsList.get(i);
+                TreeNode grandparent = tree.leftGrandparentsList.get(i);
                 // Add left parent's siblings
                 for (int j = 0; j < tree.leftGrandparentsList.get(i).getChildren().size(); j++) {
 
-                    if (!tree.leftUncleList.contains(uncle.getChildren().get(j)))
+                    if (!tree.leftUncleList.contains(grandparent.getChildren().get(j)))
                     {
-                        tree.leftUncleList.add(uncle.getChildren().get(j));
+                        tree.leftUncleList.add(grandparent.getChildren().get(j));
                     }
                 }
                 // The left parent is taken out of its own siblings. Its branch is already counted
@@ -509,13 +505,13 @@ public class FamilyTree {
         if(tree.rightGrandparentsList.size()>0){
             for (int i = 0; i < tree.rightGrandparentsList.size(); i++)
             {
-                TreeNode uncle = tree.rightGrandparentsList.get(i);
+                TreeNode grandparent = tree.rightGrandparentsList.get(i);
                 // Add right parent's siblings
                 for (int j = 0; j < tree.rightGrandparentsList.get(i).getChildren().size(); j++) {
 
-                    if (!tree.rightUncleList.contains(uncle.getChildren().get(j)))
+                    if (!tree.rightUncleList.contains(grandparent.getChildren().get(j)))
                     {
-                        tree.rightUncleList.add(uncle.getChildren().get(j));
+                        tree.rightUncleList.add(grandparent.getChildren().get(j));
                     }
                 }
                 // The right parent is removed for the same reason as on the left.
@@ -707,8 +703,6 @@ public class FamilyTree {
                                List<FamilyMember> FMcousinsChilds,
                                List<FamilyMember> FMgreatparents,
                                List<FamilyMember> FMgreatUncles) {
-
-        long startTime = System.nanoTime();
 
         FamilyTree tree = new FamilyTree();
         tree.mainNode = new TreeNode().initWithMember(user);
@@ -926,9 +920,9 @@ public class FamilyTree {
 
         // Generation 3 - Great Parents
         for (int i = 0; i < FMgreatparents.size(); i++) {
-            TreeNode grandParents = new TreeNode().findRelationOption(FMgreatparents.get(i).getMasterID(), tree.mainNode.getGrandParents());
-            if(grandParents.getMember() != null){
-                grandParents.createParent(FMgreatparents.get(i), true);
+            TreeNode grandParent = new TreeNode().findRelationOption(FMgreatparents.get(i).getMasterID(), tree.mainNode.getGrandParents());
+            if(grandParent.getMember() != null){
+                grandParent.createParent(FMgreatparents.get(i), true);
             }
         }
 
@@ -972,13 +966,13 @@ public class FamilyTree {
         if(tree.leftGrandparentsList.size()>0){
             for (int i = 0; i < tree.leftGrandparentsList.size(); i++)
             {
-                TreeNode uncle = tree.leftGrandparentsList.get(i);
+                TreeNode grandparent = tree.leftGrandparentsList.get(i);
                 // Add left parent's siblings
                 for (int j = 0; j < tree.leftGrandparentsList.get(i).getChildren().size(); j++) {
 
-                    if (!tree.leftUncleList.contains(uncle.getChildren().get(j)))
+                    if (!tree.leftUncleList.contains(grandparent.getChildren().get(j)))
                     {
-                        tree.leftUncleList.add(uncle.getChildren().get(j));
+                        tree.leftUncleList.add(grandparent.getChildren().get(j));
                     }
                 }
                 tree.leftUncleList.remove(tree.leftParent);
@@ -993,13 +987,13 @@ public class FamilyTree {
         if(tree.rightGrandparentsList.size()>0){
             for (int i = 0; i < tree.rightGrandparentsList.size(); i++)
             {
-                TreeNode uncle = tree.rightGrandparentsList.get(i);
+                TreeNode grandparent = tree.rightGrandparentsList.get(i);
                 // Add right parent's siblings
                 for (int j = 0; j < tree.rightGrandparentsList.get(i).getChildren().size(); j++) {
 
-                    if (!tree.rightUncleList.contains(uncle.getChildren().get(j)))
+                    if (!tree.rightUncleList.contains(grandparent.getChildren().get(j)))
                     {
-                        tree.rightUncleList.add(uncle.getChildren().get(j));
+                        tree.rightUncleList.add(grandparent.getChildren().get(j));
                     }
                 }
                 tree.rightUncleList.remove(tree.rightParent);

@@ -635,11 +635,11 @@ public class TreeNode {
 
     //somando a largura up com a largura down, tirando 1 (pq os 2 estão no mesmo membro)
     public int calculateNodeBranchDepth(){
-        int a = this.calculateNodeBranchDepthDown();
-        int b = this.calculateNodeBranchDepthUp();
+        int depthDown = this.calculateNodeBranchDepthDown();
+        int depthUp = this.calculateNodeBranchDepthUp();
         // This node is counted once in the downward depth and once in the upward depth, hence the
         // - 1. A node with one parent and one leaf child gives 2 + 2 - 1 = 3 generations.
-        return a + b - 1;
+        return depthDown + depthUp - 1;
     }
 
     //calcula recursivamente a largura do subramo de baixo
@@ -682,15 +682,14 @@ public class TreeNode {
 
     //seleciona o maior entre as larguras de cada subramo
     public int calculateNodeBranchWidth() {
-        // widthUp holds the downward width here and is replaced by the upward one only if that is
-        // larger. The method returns the wider of the two branches. Both calls also refresh the
-        // cached width fields.
-        int widthUp = this.calculateNodeBranchWidthDown();
-        int widthDown = this.calculateNodeBranchWidthUp();
-        if (widthDown > widthUp) {
-            widthUp = widthDown;
+        // The method returns the wider of the two branches. Both calls also refresh the cached
+        // width fields.
+        int widthDown = this.calculateNodeBranchWidthDown();
+        int widthUp = this.calculateNodeBranchWidthUp();
+        if (widthUp > widthDown) {
+            widthDown = widthUp;
         }
-        return widthUp;
+        return widthDown;
     }
 
     //calcula recursivamente a concentração do subramo de baixo
