@@ -839,8 +839,8 @@ public class Foto extends ActionBarActivity {
 			imv_audio.setVisibility(View.GONE);
 			
 			// Create the audio directory
-			File pdfDir = new File(Environment.getExternalStorageDirectory() + File.separator + "Family Tree" + File.separator + "Audio");
-			pdfDir.mkdirs();
+			File audioDir = new File(Environment.getExternalStorageDirectory() + File.separator + "Family Tree" + File.separator + "Audio");
+			audioDir.mkdirs();
 
 			Format formatter = new SimpleDateFormat("yyyyMMdd_HHmmss");
 			audio_name = "AUD" + formatter.format(new Date()) + ".3gpp";

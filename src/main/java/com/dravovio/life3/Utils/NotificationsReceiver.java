@@ -49,8 +49,8 @@ public class NotificationsReceiver extends ParsePushBroadcastReceiver {
             uid = json.getString("uid");
             userID = json.optString("userID", null);
             nomeUsuario = json.optString("nomeUsuario", null);
-            SharedPreferences personID = context.getSharedPreferences("Login", 0);
-            String loginID = personID.getString("personID", null);
+            SharedPreferences prefs = context.getSharedPreferences("Login", 0);
+            String loginID = prefs.getString("personID", null);
             // The lookup runs in the background; the screen opens without waiting for it.
             getName(loginID);
 

@@ -313,12 +313,10 @@ public final class Utils {
 			nascimento = person.getString("DateOfBirth");
 		}
 
-		FamilyMember family = new FamilyMember(gender, shortName, lastName,
+		return new FamilyMember(gender, shortName, lastName,
 				fullName, objectID, userID, photoUrl, email, nascimento,
 				localDeNascimento, localDeResidencia, masterID, relationOption,
 				relationType);
-
-		return family;
 	}
 
 	public static Bitmap decodeSampledBitmapFromFile(Activity activity,
@@ -359,9 +357,7 @@ public final class Utils {
 		options.inJustDecodeBounds = false;
 
 		// May return null if the file cannot be decoded.
-		Bitmap bitmapnew = BitmapFactory.decodeFile(filepath, options);
-
-		return bitmapnew;
+		return BitmapFactory.decodeFile(filepath, options);
 
 	}
 
@@ -684,12 +680,10 @@ public final class Utils {
 			nascimento = person.getString("DateOfBirth");
 		}
 
-		FamilyMember family = new FamilyMember(gender, shortName, lastName,
+		return new FamilyMember(gender, shortName, lastName,
 				fullName, objectID, userID, photoUrl, email, nascimento,
 				localDeNascimento, localDeResidencia, masterID, relationOption,
 				relationType);
-		
-		return family;
 	}
 	
 	public static Bitmap resizeBitmap(Activity activity, Bitmap bitmap) {
@@ -700,8 +694,8 @@ public final class Utils {
 		
 		// Takes the smaller ratio so the bitmap fits the screen in both dimensions with its aspect
 		// kept. Example: 400x300 on 1080x1920 gives min(6.4, 2.7) = 2.7, so 1080x810.
-		float widthScale = (float) maxHeight / bitmap.getHeight();
-		float heightScale = (float) maxWidth / bitmap.getWidth();
+		float heightScale = (float) maxHeight / bitmap.getHeight();
+		float widthScale = (float) maxWidth / bitmap.getWidth();
 		float finalscale = Math.min(widthScale, heightScale);
 
 		int newWidth = (int) (bitmap.getWidth() * finalscale);
