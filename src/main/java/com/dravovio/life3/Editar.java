@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.media.ExifInterface;
 import android.net.Uri;
@@ -348,7 +349,7 @@ public class Editar extends ActionBarActivity {
         // The loader and the button image are looked up inside the tapped view, so they are null
         // until this method has run once.
         loader = (ProgressBar) v.findViewById(R.id.loader);
-        loader.getIndeterminateDrawable().setColorFilter(0xFFFFFFFF,
+        loader.getIndeterminateDrawable().setColorFilter(Color.WHITE,
                 PorterDuff.Mode.SRC_IN);
         imv_criar = (ImageView) v.findViewById(R.id.imv_criar);
 

@@ -24,9 +24,9 @@ public class Logout extends Activity {
     public void sair(View view) {
         ParseUser.logOut();
 
-        getSharedPreferences("Login", 0).edit().clear().commit();
-        getSharedPreferences("HMfamilyUser", 0).edit().clear().commit();
-        getSharedPreferences("HMpartners", 0).edit().clear().commit();
+        getSharedPreferences("Login", MODE_PRIVATE).edit().clear().commit();
+        getSharedPreferences("HMfamilyUser", MODE_PRIVATE).edit().clear().commit();
+        getSharedPreferences("HMpartners", MODE_PRIVATE).edit().clear().commit();
 
         // Clearing the task also removes the tree screens, which need a current user.
         Intent intent = new Intent(Logout.this, Login.class);

@@ -135,10 +135,10 @@ public class NovaPostagem extends ActionBarActivity {
 		/*------------------------------------------- INICIALIZA ELEMENTOS PRINCIPAIS -----------------------------------*/
 		loader = (ProgressBar) findViewById(R.id.loader);
 		// An opaque white filter with SRC_IN turns the spinner white and keeps its shape.
-		loader.getIndeterminateDrawable().setColorFilter(0xFFFFFFFF, android.graphics.PorterDuff.Mode.SRC_IN);
+		loader.getIndeterminateDrawable().setColorFilter(Color.WHITE, android.graphics.PorterDuff.Mode.SRC_IN);
 		loader.setVisibility(View.GONE);
 		loader_audio = (ProgressBar) findViewById(R.id.loader_audio);
-		loader_audio.getIndeterminateDrawable().setColorFilter(0xFFFFFFFF, android.graphics.PorterDuff.Mode.SRC_IN);
+		loader_audio.getIndeterminateDrawable().setColorFilter(Color.WHITE, android.graphics.PorterDuff.Mode.SRC_IN);
 		loader_audio.setVisibility(View.GONE);
 		postar_image = (ImageView) findViewById(R.id.postar_image);
 		audio_image = (ImageView) findViewById(R.id.audio_image);

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -170,23 +171,23 @@ public class Perfil extends ActionBarActivity implements ActionSheet.ActionSheet
 	 */
 	public void setLoader() {
 		loader = (ProgressBar) findViewById(R.id.loader);
-		loader.getIndeterminateDrawable().setColorFilter(0xFFFFFFFF,
+		loader.getIndeterminateDrawable().setColorFilter(Color.WHITE,
 				android.graphics.PorterDuff.Mode.SRC_IN);
 		loader.setVisibility(View.GONE);
 		imv_editar = (ImageView) findViewById(R.id.imv_editar);
 
 		loader_child = (ProgressBar) findViewById(R.id.loader_child);
-		loader_child.getIndeterminateDrawable().setColorFilter(0xFFFFFFFF,
+		loader_child.getIndeterminateDrawable().setColorFilter(Color.WHITE,
 				android.graphics.PorterDuff.Mode.SRC_IN);
 		loader_child.setVisibility(View.GONE);
 
 		loader_parent = (ProgressBar) findViewById(R.id.loader_parent);
-		loader_parent.getIndeterminateDrawable().setColorFilter(0xFFFFFFFF,
+		loader_parent.getIndeterminateDrawable().setColorFilter(Color.WHITE,
 				android.graphics.PorterDuff.Mode.SRC_IN);
 		loader_parent.setVisibility(View.GONE);
 
 		loader_family = (ProgressBar) findViewById(R.id.loader_family);
-		loader_family.getIndeterminateDrawable().setColorFilter(0xFFFFFFFF,
+		loader_family.getIndeterminateDrawable().setColorFilter(Color.WHITE,
 				android.graphics.PorterDuff.Mode.SRC_IN);
 		loader_family.setVisibility(View.GONE);
 	}

@@ -39,8 +39,8 @@ public class SplashScreen extends Activity {
     }
 
     public void autoLoginOrIntent(){
-        String login = getSharedPreferences("Login", 0).getString("login", null);
-        String senha = getSharedPreferences("Login", 0).getString("password", null);
+        String login = getSharedPreferences("Login", MODE_PRIVATE).getString("login", null);
+        String senha = getSharedPreferences("Login", MODE_PRIVATE).getString("password", null);
         if (login != null && !login.equals("")) {
             entrar(login, senha);
         }

@@ -3,6 +3,7 @@ package com.dravovio.life3;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.PorterDuff;
 import android.os.Bundle;
@@ -135,7 +136,7 @@ public class TreeViewController extends ActionBarActivity implements ActionSheet
         });
         loader = (ProgressBar)findViewById(R.id.loader);
         // Tints the spinner white.
-        loader.getIndeterminateDrawable().setColorFilter(0xFFFFFFFF, PorterDuff.Mode.SRC_IN);
+        loader.getIndeterminateDrawable().setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);
         loader.setVisibility(View.GONE);
         kCellSize = Utils.dpToPx(activity, 80);
         DataHolder.getInstance().setkCellSize(kCellSize);

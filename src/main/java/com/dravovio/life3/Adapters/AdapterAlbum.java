@@ -61,7 +61,7 @@ public class AdapterAlbum extends BaseAdapter {
             entry = arrayList.get(position);
 
             if (convertView == null) {
-                convertView = ((LayoutInflater) context.getSystemService("layout_inflater")).inflate(R.layout.item_album, null);
+                convertView = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.item_album, null);
             } else {
                 foto = (ImageView) convertView.findViewById(R.id.foto);
                 foto.setImageResource(R.drawable.invisible);

@@ -50,7 +50,7 @@ public class AdapterComentarios extends BaseAdapter {
         TipoComentario entry = arrayList.get(position);
 
         if (convertView == null) {
-            convertView = ((LayoutInflater) context.getSystemService("layout_inflater")).inflate(R.layout.item_comentario, null);
+            convertView = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.item_comentario, null);
         }
 
         TextView nome = (TextView) convertView.findViewById(R.id.nome);

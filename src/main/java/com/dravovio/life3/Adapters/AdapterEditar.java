@@ -48,7 +48,7 @@ public class AdapterEditar extends BaseAdapter {
     private static final int TYPE_ITEM4 = 3;
     private static final int TYPE_ITEM5 = 4;
     private static final int TYPE_ITEM6 = 5;
-    String name,lastname,nasc,resid,objectId,gender = "",email,photo = "",data;
+    String name,lastname,nasc,resid,userID,gender = "",email,photo = "",data;
 	/**
 	 * Set when the query is sent, so it is sent once. The rows are built again when the record
 	 * arrives.
@@ -158,7 +158,7 @@ public class AdapterEditar extends BaseAdapter {
 					
 							lastname = person.getString("Lastname");					
 							DataHolder.getInstance().setNovo_sobreNome(lastname);
-							objectId = person.getString("userID");
+							userID = person.getString("userID");
 							// Optional fields start as "" for each record. A missing column then shows up
 							// as an empty string, not as a value left from an earlier record.
 							gender="";

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -228,11 +229,11 @@ public class AdapterNovaConta extends BaseAdapter {
                     break;
                 case 3:
                     holder.editText.setText(DataHolder.getInstance().getNovo_email());
-                    holder.editText.setInputType(209);
+                    holder.editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_WEB_EMAIL_ADDRESS);
                     break;
                 case 4:
                     holder.editText.setText(DataHolder.getInstance().getNovo_senha());
-                    holder.editText.setInputType(129);
+                    holder.editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     break;
                 case 8:
                     holder.editText.setText(DataHolder.getInstance().getNovo_localDeNascimento());

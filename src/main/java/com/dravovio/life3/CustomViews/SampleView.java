@@ -2,6 +2,7 @@ package com.dravovio.life3.CustomViews;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
@@ -66,7 +67,7 @@ private int measureHeight(int measureSpec) {
     protected void onDraw(android.graphics.Canvas canvas) {
     	// One Paint is kept in a field and reused, so drawing allocates no new Paint.
     	final Paint paint = mPaint;
-        paint.setColor(0xFFFFFFFF);
+        paint.setColor(Color.WHITE);
         paint.setStrokeWidth(dpToPx(2));
 
         canvas.drawLine(a, b, c, d, paint);

@@ -49,7 +49,7 @@ public class NotificationsReceiver extends ParsePushBroadcastReceiver {
             uid = json.getString("uid");
             userID = json.optString("userID", null);
             nomeUsuario = json.optString("nomeUsuario", null);
-            SharedPreferences prefs = context.getSharedPreferences("Login", 0);
+            SharedPreferences prefs = context.getSharedPreferences("Login", Context.MODE_PRIVATE);
             String loginID = prefs.getString("personID", null);
             // The lookup runs in the background; the screen opens without waiting for it.
             getName(loginID);

@@ -124,7 +124,7 @@ public final class Utils {
 	 * logs in with, and ties this installation to the user, so pushes to the user reach it.
 	 */
 	public static void saveLogin(Context context, String login, String password, ParseUser user) {
-		SharedPreferences.Editor editor = context.getSharedPreferences("Login", 0).edit();
+		SharedPreferences.Editor editor = context.getSharedPreferences("Login", Context.MODE_PRIVATE).edit();
 		editor.putString("login", login);
 		editor.putString("password", password);
 		editor.putString("personID", user.getString("PersonID"));
@@ -233,7 +233,7 @@ public final class Utils {
 
 			// The spinner is hidden on every end state below, including failure and cancellation.
 			// For a skipped URL it is left untouched.
-			spinner.getIndeterminateDrawable().setColorFilter(0xFFFFFFFF,
+			spinner.getIndeterminateDrawable().setColorFilter(Color.WHITE,
 					PorterDuff.Mode.SRC_IN);
 
 			ImageLoader.getInstance().displayImage(url, iv,
