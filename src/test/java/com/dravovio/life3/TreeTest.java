@@ -133,8 +133,8 @@ public class TreeTest extends Host {
             View v = item.getChildAt(i);
             if (!(v instanceof SampleView)) continue;
             lines++;
-            assertTrue(v.getWidth() > Math.max(end(v, "a"), end(v, "c")));
-            assertTrue(v.getHeight() > Math.max(end(v, "b"), end(v, "d")));
+            assertTrue(v.getWidth() > Math.max(end(v, "startX"), end(v, "endX")));
+            assertTrue(v.getHeight() > Math.max(end(v, "startY"), end(v, "endY")));
         }
         assertTrue(lines > 0);
     }

@@ -11,16 +11,16 @@ import android.view.View;
 public class SampleView extends View {
 private Paint mPaint = new Paint();
 DisplayMetrics metrics = new DisplayMetrics();
-int a, b, c, d;
+int startX, startY, endX, endY;
 /**
- * (a, b) is the start and (c, d) the end of the line, in pixels, drawn without dp conversion.
+ * The line runs from (startX, startY) to (endX, endY), in pixels, drawn without dp conversion.
  */
-public SampleView(Context context, int a, int b, int c, int d) {
+public SampleView(Context context, int startX, int startY, int endX, int endY) {
     super(context);
-	this.a = a;
-	this.b = b;
-	this.c = c;
-	this.d = d;
+	this.startX = startX;
+	this.startY = startY;
+	this.endX = endX;
+	this.endY = endY;
 }
 public SampleView(Context c, AttributeSet atrs) {
     super(c, atrs);
@@ -49,7 +49,7 @@ private int measureWidth(int measureSpec) {
     if (widthMode == MeasureSpec.UNSPECIFIED) {
         result = widthSize;
     }
-    return Math.max(result, Math.max(a, c) + dpToPx(2));
+    return Math.max(result, Math.max(startX, endX) + dpToPx(2));
 }
 
 // Takes the size from the parent's current height rather than from measureSpec
@@ -61,7 +61,7 @@ private int measureHeight(int measureSpec) {
     if (heightMode == MeasureSpec.UNSPECIFIED) {
         result = heightSize;
     }
-    return Math.max(result, Math.max(b, d) + dpToPx(2));
+    return Math.max(result, Math.max(startY, endY) + dpToPx(2));
 }
 @Override
     protected void onDraw(android.graphics.Canvas canvas) {
@@ -70,6 +70,6 @@ private int measureHeight(int measureSpec) {
         paint.setColor(Color.WHITE);
         paint.setStrokeWidth(dpToPx(2));
 
-        canvas.drawLine(a, b, c, d, paint);
+        canvas.drawLine(startX, startY, endX, endY, paint);
     }
 }
