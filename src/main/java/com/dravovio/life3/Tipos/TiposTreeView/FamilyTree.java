@@ -480,13 +480,13 @@ public class FamilyTree {
         if(tree.leftGrandparentsList.size()>0){
             for (int i = 0; i < tree.leftGrandparentsList.size(); i++)
             {
-                TreeNode grandparent = tree.leftGrandparentsList.get(i);
+                TreeNode grandParent = tree.leftGrandparentsList.get(i);
                 // Add left parent's siblings
                 for (int j = 0; j < tree.leftGrandparentsList.get(i).getChildren().size(); j++) {
 
-                    if (!tree.leftUncleList.contains(grandparent.getChildren().get(j)))
+                    if (!tree.leftUncleList.contains(grandParent.getChildren().get(j)))
                     {
-                        tree.leftUncleList.add(grandparent.getChildren().get(j));
+                        tree.leftUncleList.add(grandParent.getChildren().get(j));
                     }
                 }
                 // The left parent is taken out of its own siblings. Its branch is already counted
@@ -505,13 +505,13 @@ public class FamilyTree {
         if(tree.rightGrandparentsList.size()>0){
             for (int i = 0; i < tree.rightGrandparentsList.size(); i++)
             {
-                TreeNode grandparent = tree.rightGrandparentsList.get(i);
+                TreeNode grandParent = tree.rightGrandparentsList.get(i);
                 // Add right parent's siblings
                 for (int j = 0; j < tree.rightGrandparentsList.get(i).getChildren().size(); j++) {
 
-                    if (!tree.rightUncleList.contains(grandparent.getChildren().get(j)))
+                    if (!tree.rightUncleList.contains(grandParent.getChildren().get(j)))
                     {
-                        tree.rightUncleList.add(grandparent.getChildren().get(j));
+                        tree.rightUncleList.add(grandParent.getChildren().get(j));
                     }
                 }
                 // The right parent is removed for the same reason as on the left.
@@ -966,13 +966,13 @@ public class FamilyTree {
         if(tree.leftGrandparentsList.size()>0){
             for (int i = 0; i < tree.leftGrandparentsList.size(); i++)
             {
-                TreeNode grandparent = tree.leftGrandparentsList.get(i);
+                TreeNode grandParent = tree.leftGrandparentsList.get(i);
                 // Add left parent's siblings
                 for (int j = 0; j < tree.leftGrandparentsList.get(i).getChildren().size(); j++) {
 
-                    if (!tree.leftUncleList.contains(grandparent.getChildren().get(j)))
+                    if (!tree.leftUncleList.contains(grandParent.getChildren().get(j)))
                     {
-                        tree.leftUncleList.add(grandparent.getChildren().get(j));
+                        tree.leftUncleList.add(grandParent.getChildren().get(j));
                     }
                 }
                 tree.leftUncleList.remove(tree.leftParent);
@@ -987,13 +987,13 @@ public class FamilyTree {
         if(tree.rightGrandparentsList.size()>0){
             for (int i = 0; i < tree.rightGrandparentsList.size(); i++)
             {
-                TreeNode grandparent = tree.rightGrandparentsList.get(i);
+                TreeNode grandParent = tree.rightGrandparentsList.get(i);
                 // Add right parent's siblings
                 for (int j = 0; j < tree.rightGrandparentsList.get(i).getChildren().size(); j++) {
 
-                    if (!tree.rightUncleList.contains(grandparent.getChildren().get(j)))
+                    if (!tree.rightUncleList.contains(grandParent.getChildren().get(j)))
                     {
-                        tree.rightUncleList.add(grandparent.getChildren().get(j));
+                        tree.rightUncleList.add(grandParent.getChildren().get(j));
                     }
                 }
                 tree.rightUncleList.remove(tree.rightParent);
